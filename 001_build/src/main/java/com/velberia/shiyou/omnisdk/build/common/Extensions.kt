@@ -43,7 +43,7 @@ fun getProjectModel(file: File?): ProjectModel {
 }
 
 fun getOmniMap(model: ProjectModel): MutableMap<String, String> {
-    return toMap(toJson(model.project))
+    return model.project.toJson().toMap().toMutableMap()
 }
 
 /**

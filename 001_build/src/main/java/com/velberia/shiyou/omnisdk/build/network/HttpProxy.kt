@@ -180,7 +180,7 @@ internal object HttpProxy {
             // 先放入 地区 和 密钥 默认参数，params 中的同名参数会覆盖它们
             putAll(
                 mapOf(
-                    "region" to isOversea.convertRegion(), "key" to keySign
+                    "region" to convertRegion(isOversea), "key" to keySign
                 )
             )
             putAll(params)

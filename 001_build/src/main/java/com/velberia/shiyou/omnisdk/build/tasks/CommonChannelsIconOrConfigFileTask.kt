@@ -238,7 +238,7 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
                             // The Huawei services file goes into the app-level module rather than
                             // the channel folder. That target is not checked with isWithin.
                             if (it.name == "agconnect-services.json") {
-                                val appLevelName = rootPath.getAppLevelPath()
+                                val appLevelName = getAppLevelPath(rootPath)
                                 LogUtils.d(tag, "app-level name: $appLevelName")
                                 val saveFile = "$appLevelName/${it.name}" // 放入模块
                                 downAndCopy(it.url, saveFile)

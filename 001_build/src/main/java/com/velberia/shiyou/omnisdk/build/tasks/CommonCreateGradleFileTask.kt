@@ -28,8 +28,8 @@ class CommonCreateGradleFileTask {
         // the comment label below.
         val channelName = model.channel[0].channel_name
 
-        isExistsOrCreate(tempOmniFile, true)
-        isExistsOrCreate(tempOmniRootFile, true)
+        tempOmniFile.isExistsOrCreate(true)
+        tempOmniRootFile.isExistsOrCreate(true)
 
         // A null stream means the channel has no template of that name. The template block is then
         // skipped without an error, because the reads below use ?. calls.

@@ -68,13 +68,13 @@ class CommonCreateKssyGradleFileTask(
         val rootFile = File("$rootPath/kssyOmniChannelsRoot.gradle")
         // Each generated file is deleted and rewritten whole, so it always matches the current
         // channelsData.
-        rootFile.isExistsOrCreate(isDeleteExisting = true)
+        rootFile.isExistsOrCreate(delete = true)
         writeRootFile(rootFile)
 
         // -------------------------------------
         // 2. 写入子工程
         val appFile = File("$rootPath/kssyOmniChannelsApp.gradle")
-        appFile.isExistsOrCreate(isDeleteExisting = true)
+        appFile.isExistsOrCreate(delete = true)
         appFile.writeLine(true).use { writer ->
             writeRepositories(writer, true)
             writeAppFileAndroid(writer)
@@ -82,7 +82,7 @@ class CommonCreateKssyGradleFileTask(
         // -------------------------------------
         // 3. 写入工程
         val channelFile = File("$rootPath/kssyOmniChannels.gradle")
-        channelFile.isExistsOrCreate(isDeleteExisting = true)
+        channelFile.isExistsOrCreate(delete = true)
         channelFile.writeLine(true).use { writer ->
             writeRepositories(writer)
             writeChannelsFileAndroid(writer)
@@ -100,7 +100,7 @@ class CommonCreateKssyGradleFileTask(
         // 创建 "kssyOmniBuildscriptRepositories.gradle"
         File("$rootPath/kssyOmniBuildscriptRepositories.gradle")
             .let {
-                it.isExistsOrCreate(isDeleteExisting = true)
+                it.isExistsOrCreate(delete = true)
                 it.writeLine().use { writer ->
                     writer.writeln("def repos = {")
                     writer.writeln("\t// OmniSDK 仓库")
@@ -119,7 +119,7 @@ class CommonCreateKssyGradleFileTask(
         // 创建 "kssyOmniBuildscriptDependencies.gradle"
         File("$rootPath/kssyOmniBuildscriptDependencies.gradle")
             .let {
-                it.isExistsOrCreate(isDeleteExisting = true)
+                it.isExistsOrCreate(delete = true)
                 it.writeLine().use { writer ->
                     writer.writeln("project.buildscript.dependencies {")
                     writer.writeln("\t// OmniSDK 编译插件")
@@ -293,10 +293,10 @@ class CommonCreateKssyGradleFileTask(
                         writer.writeln("\t\t\t]")
                     }
                     // 注册渠道、插件的 gradle
-                    CommonConfigTask(writer = writer, rootPath = rootPath, omniMap = omniMap).apply {
+                    CommonConfigTask(writer = writer, rootPath = rootPath, omniMap = omniMap, android = null, productFlavor = null).apply {
                         // Writes into the open flavor block, so it must run before the closing
                         // brace at line 263.
-                        registerChannelGradle(channelName = channel, version = version)
+                        registerChannelGradle(channelName = channel, channelVersion = version)
                         model.plugin.forEach {
                             registerPluginGradle(pluginName = it.plugin_name)
                         }
@@ -461,7 +461,7 @@ class CommonCreateKssyGradleFileTask(
             val channelApi = "$channelName$cApi"
             writer.writeln("\t// $channelName")
             //1.支持V4渠道
-            if (channelName.isSupportV4Channel()) {
+            if (isSupportV4Channel(channelName)) {
                 writer.writeln("\t$channelImplementation fileTree(include: '*.jar', dir: \"\${project.rootDir}/shiyou/default/main/libs\")")
             }
             //2.插件代码: "whale" "account" "sentry" 已在上面统一添加
@@ -541,7 +541,7 @@ class CommonCreateKssyGradleFileTask(
                 // stamp of 20230313 or higher keeps it.
                 if (isExistVersion == null || isExistVersion < bVersion) {
                     // 2.1 生成signing.gradle
-                    this.isExistsOrCreate(isDeleteExisting = true)
+                    this.isExistsOrCreate(delete = true)
                     this.writeLine(true).use { writer ->
                         writer.writeln("// version=20230313")
                         writer.writeln("")

@@ -84,7 +84,7 @@ class CreateShiyouTask(private val rootPath: String) {
 
         // 记录结束时间
         val endTime = System.currentTimeMillis()
-        logDebug("Create Shiyou file use time: ${endTime - startTime}", tag)
+        "Create Shiyou file use time: ${endTime - startTime}".logDebug(tag)
     }
 
     /**

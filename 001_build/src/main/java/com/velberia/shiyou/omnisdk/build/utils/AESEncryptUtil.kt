@@ -43,12 +43,12 @@ class AESEncryptUtil(private val secretKey: String, private val secretIv: String
     private fun getKeyBytes(): ByteArray {
         // The first 16 characters of the md5 result are used. When md5 yields null, the raw key is
         // used and must already be 16/24/32 bytes, or cipher init throws.
-        return (md5(secretKey)?.substring(0, 16) ?: secretKey).toByteArray(charsetUtf8)
+        return (secretKey.md5()?.substring(0, 16) ?: secretKey).toByteArray(charsetUtf8)
     }
 
     private fun getIvBytes(): ByteArray {
         // CBC needs a 16-byte IV. The same fallback applies, so a raw IV must be exactly 16 bytes.
-        return (md5(secretIv)?.substring(0, 16) ?: secretIv).toByteArray(charsetUtf8)
+        return (secretIv.md5()?.substring(0, 16) ?: secretIv).toByteArray(charsetUtf8)
     }
 
     private fun getEncryptCipher(): Cipher {

@@ -17,6 +17,7 @@ fun File.isExistsOrCreate(delete: Boolean = false) =
         if (delete) {
             this.delete()
             createNewFile()
+        } else {
         }
     } else {
         println("createNewFile: ${createNewFile()}")
