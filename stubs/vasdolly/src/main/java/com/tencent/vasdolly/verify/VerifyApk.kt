@@ -8,11 +8,12 @@ import java.io.File
 object VerifyApk {
 
     /**
-     * Checked as Android 6.0 and below would, where only the JAR signature counts.
+     * Checked as Android 4.3 to 6.0 would, where only the JAR signature counts (SHA-256 digests
+     * need 4.3).
      */
-    fun verifyV1Signature(apk: File): Boolean = verify(apk, 1, 23).let { it.isVerified && it.isVerifiedUsingV1Scheme }
+    fun verifyV1Signature(apk: File): Boolean = verify(apk, 18, 23).let { it.isVerified && it.isVerifiedUsingV1Scheme }
 
-    fun verifyV2Signature(apk: File): Boolean = verify(apk, 24, 27).let { it.isVerified && it.isVerifiedUsingV2Scheme }
+    fun verifyV2Signature(apk: File): Boolean = verify(apk, 24, 24).let { it.isVerified && it.isVerifiedUsingV2Scheme }
 
     private fun verify(apk: File, minSdk: Int, maxSdk: Int): ApkVerifier.Result {
         val result = ApkVerifier.Builder(apk)
@@ -20,7 +21,8 @@ object VerifyApk {
             .setMaxCheckedPlatformVersion(maxSdk)
             .build()
             .verify()
-        result.errors.forEach { println("[VerifyApk]: $it") }
+        (result.errors + result.v1SchemeSigners.flatMap { it.errors } + result.v2SchemeSigners.flatMap { it.errors })
+            .forEach { println("[VerifyApk]: $it") }
         return result
     }
 
