@@ -30,13 +30,16 @@ internal object HttpProxy {
     private const val cnBaseUrl = "https://omni-build-cn.example"
     private const val cnDevBaseUrl = "https://omni-build-cn.dev.example"
 
+    // 控制台地址设置：JVM 系统属性，设置后替换两个地区的地址
+    private const val consoleUrlProperty = "omni.console.url"
+
     // 获取控制台海外地址 b
-    private fun getEnUrl(): String = if (isDevConsole) enDevBaseUrl else enBaseUrl
+    private fun getEnUrl(): String = System.getProperty(consoleUrlProperty) ?: if (isDevConsole) enDevBaseUrl else enBaseUrl
 
     // 获取控制台海外地址 e
 
     // 获取控制台国内地址 b
-    private fun getCnUrl(): String = if (isDevConsole) cnDevBaseUrl else cnBaseUrl
+    private fun getCnUrl(): String = System.getProperty(consoleUrlProperty) ?: if (isDevConsole) cnDevBaseUrl else cnBaseUrl
     // 获取控制台国内地址 e
 
     // 接口地址 End ------------------------------------------------------------------------

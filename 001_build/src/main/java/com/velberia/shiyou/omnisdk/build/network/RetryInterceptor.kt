@@ -30,6 +30,10 @@ internal class RetryInterceptor(private val maxRetry: Int = 5) : Interceptor {
                 // The last allowed attempt either breaks here or rethrows below. The loop never
                 // ends with a null response, so response!! holds.
                 if (response.isSuccessful || !shouldRetry(retry, maxRetries - 1)) break
+                // Only a response that will be retried is closed, which frees its connection before
+                // the next proceed on the same chain. The last one is returned open, so its error
+                // body can still be read.
+                response.close()
             } catch (exception: SocketTimeoutException) {
                 if (!shouldRetry(retry, maxRetries - 1)) throw exception
             } catch (exception: SocketException) {
@@ -62,13 +66,6 @@ internal class RetryInterceptor(private val maxRetry: Int = 5) : Interceptor {
      * 处理请求并检查响应的成功状态。
      */
     private fun checkAndProceed(chain: Interceptor.Chain, request: Request): Response {
-        val response = chain.proceed(request)
-        // 在失败时关闭响应以释放连接。
-        if (!response.isSuccessful) {
-            // Closing the failed response frees its connection before the next proceed on the same
-            // chain.
-            response.close()
-        }
-        return response
+        return chain.proceed(request)
     }
 }

@@ -1,9 +1,13 @@
 package com.velberia.shiyou.omnisdk.build.tasks
 
 import com.velberia.shiyou.omnisdk.build.TestPlans
+import com.velberia.shiyou.omnisdk.build.TestServer
 import com.velberia.shiyou.omnisdk.build.TestPlans.channel
 import com.velberia.shiyou.omnisdk.build.TestPlans.plugin
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -86,5 +90,48 @@ class CreateShiyouTaskTest {
         TestPlans.gameProject(root, "6.7.1")
         run("[" + channel("nalan") + "]")
         assertTrue(read("gradle.properties").contains("android.jetifier.blacklist=android-support-v4-ignore.jar"))
+    }
+
+    @Test
+    fun `runner downloads the channel resources and fills the config templates`() {
+        TestPlans.gameProject(root)
+        val zip = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use {
+                it.putNextEntry(ZipEntry("res/values/strings.xml"))
+                it.write("<resources/>".toByteArray())
+            }
+        }.toByteArray()
+        TestServer(mapOf(
+            "/res.zip" to (200 to zip),
+            "/ag.json" to (200 to "{ag}".toByteArray()),
+            "/cert.pem" to (200 to "cert".toByteArray())
+        )).use { server ->
+            fun res(url: String, type: String, name: String) = """{"url":"${server.url}$url","type":"$type","name":"$name"}"""
+            run("[" + listOf(
+                channel("huawei", resources = "[" + listOf(
+                    res("/res.zip", "zip", "res.zip"),
+                    res("/ag.json", "file", "agconnect-services.json"),
+                    res("/cert.pem", "file", "omni_msa.cert.pem"),
+                    res("/cert.pem", "file", "../../../escaped.pem"),
+                    res("/res.zip", "zip", "../escaped.zip")
+                ).joinToString(",") + "]"),
+                channel("bili", resources = """[{"url":"","type":"cps","name":"cps_a,cps_b"}]"""),
+                channel("douyinzb", project = """{"channel_app_id":"dy-1","sdk_orientation":"1","debug_mode":true}""")
+            ).joinToString(",") + "]")
+        }
+
+        assertEquals("<resources/>", read("shiyou/huawei/main/res/values/strings.xml"))
+        assertFalse(File(root, "shiyou/huawei/main/res.zip").exists())
+        assertEquals("{ag}", read("app/agconnect-services.json"))
+        assertEquals("cert", read("shiyou/huawei/main/assets/omni_msa.cert.pem"))
+        assertFalse(File(root, "shiyou/escaped.pem").exists())
+        assertFalse(File(root, "shiyou/huawei/escaped.zip").exists())
+        assertEquals("cps_a\ncps_b\n", read("shiyou/bili/cps"))
+        val config = read("shiyou/douyinzb/main/assets/config.json")
+        assertTrue(config.contains("\"app_id\": \"dy-1\""))
+        assertTrue(config.contains("\"screen_orientation\": \"sensorLandscape\""))
+        assertTrue(config.contains("\"debug_mode\": \"true\""))
+        assertTrue(read("shiyou/default/main/java/com/velberia/shiyou/omnisdk/api/OmniApplication.java").contains("class OmniApplication"))
+        assertTrue(read("kssyOmniBuildConfig.json").contains("\"buildTarget\": \"release\""))
     }
 }
