@@ -51,12 +51,12 @@ fun isOversea(region: String): Boolean {
 fun savePlanContent(project: Project, model: SaveModel) {
     // All plan data lives in one file named kssyOmniSDK at the project root.
     val path = File(project.basePath + "/kssyOmniSDK")
-    isExistsOrCreate(path)
+    path.isExistsOrCreate()
     val json = model.toJson()
     // The file is written in secret form, and getPlanContent reverses it with toPlainContent
     // before parsing.
     val content = json.toSecretContent()
-    writeContent(path, content)
+    path.writeContent(content)
 }
 
 fun getPlanContent(project: Project): SaveModel {

@@ -33,7 +33,8 @@ object ChannelWriter {
 
     /**
      * The channel goes in as an ID-value pair of the APK Signing Block, which the v2 signature does
-     * not cover, and the EOCD's central-directory offset moves by the growth of the block.
+     * not cover, and the EOCD's central-directory offset moves by the growth of the block. Without
+     * lowMemory, destApk is written whole, its folder made when missing.
      */
     fun addChannelByV2(sectionInfo: ApkSectionInfo, destApk: File, channel: String) {
         val signingBlock = requireNotNull(sectionInfo.signingBlock) { "no APK Signing Block" }
@@ -54,6 +55,7 @@ object ChannelWriter {
         val centralDir = ByteArray(sectionInfo.centralDir.capacity()).also { sectionInfo.centralDir.get(it) }
         signingBlock.position(signingBlock.capacity())
 
+        destApk.absoluteFile.parentFile.mkdirs()
         RandomAccessFile(destApk, "rw").use {
             if (sectionInfo.lowMemory) {
                 it.seek(sectionInfo.contentsSize)

@@ -13,7 +13,7 @@ import java.io.File
 /**
  * @description HTTP 请求代理者
  */
-internal object HttpProxy {
+object HttpProxy {
 
     private const val tag = "HttpProxy"
 

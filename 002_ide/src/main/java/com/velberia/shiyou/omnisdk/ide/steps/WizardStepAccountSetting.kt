@@ -37,7 +37,7 @@ class WizardStepAccountSetting(project: Project) :
     private val contentPanel = JPanel()
     private val bindings = BindingsManager()
     private val validatorPanel = ValidatorPanel(this, contentPanel)
-    private val rootPanel = validatorPanel.wrappedWithVScroll()
+    private val rootPanel = wrappedWithVScroll(validatorPanel)
     private val nextView:WizardStepPlans
 
     override fun getComponent(): JComponent {

@@ -43,7 +43,7 @@ class WizardStepCps(private val project: Project) : ModelWizardStep<CpsWizardMod
         contentPanel = JPanel()
         contentPanel.layout = VerticalFlowLayout()
         validatorPanel = ValidatorPanel(this, contentPanel)
-        rootPanel = validatorPanel.wrappedWithVScroll()
+        rootPanel = wrappedWithVScroll(validatorPanel)
         FormScalingUtil.scaleComponentTree(this::class.java, contentPanel)
 
         contentPanel.add(JPanel().apply {
