@@ -5,6 +5,7 @@ package com.intellij.openapi.actionSystem
 import com.intellij.openapi.project.Project
 import java.awt.Component
 import java.awt.FlowLayout
+import java.awt.Insets
 import javax.swing.Icon
 import javax.swing.JButton
 import javax.swing.JComponent
@@ -98,7 +99,7 @@ class ActionToolbar(private val group: DefaultActionGroup, horizontal: Boolean) 
             if (action == null) {
                 component.add(JSeparator(if (horizontal) SwingConstants.VERTICAL else SwingConstants.HORIZONTAL))
             } else {
-                val button = JButton()
+                val button = JButton().apply { margin = Insets(2, 2, 2, 2) }
                 button.addActionListener { perform(action, button) }
                 buttons.add(button to action)
                 component.add(button)

@@ -61,8 +61,9 @@ abstract class DialogWrapper(val project: Project?) {
             minimumSize = Dimension(480, 200)
             pack()
             setLocationRelativeTo(null)
-            isVisible = true
         }
+        // Modal: returns when the dialog is closed.
+        dialog?.isVisible = true
     }
 
     protected open fun doOKAction() = close(OK_EXIT_CODE)

@@ -37,7 +37,7 @@ fun main(args: Array<String>) {
         override fun toString() = "Project($basePath)"
     }
     val plugin = loader.getResourceAsStream("META-INF/plugin.xml")!!.use {
-        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
+        DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(it).documentElement
     }
     fun <T> create(className: String) = loader.loadClass(className).getDeclaredConstructor().newInstance() as T
 
