@@ -4,7 +4,7 @@ package com.intellij.notification
 
 import com.intellij.openapi.project.Project
 
-enum class NotificationType { INFORMATION, WARNING, ERROR }
+enum class NotificationType { INFORMATION }
 
 class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType)
 

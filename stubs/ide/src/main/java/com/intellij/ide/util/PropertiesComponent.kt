@@ -7,8 +7,6 @@ import com.intellij.openapi.project.Project
 class PropertiesComponent {
     private val values = mutableMapOf<String, String>()
 
-    fun getValue(key: String): String? = values[key]
-
     fun getValue(key: String, defaultValue: String): String = values[key] ?: defaultValue
 
     fun setValue(key: String, value: String) {

@@ -29,15 +29,13 @@ object Messages {
  * Cancel unless overridden).
  */
 abstract class DialogWrapper(val project: Project?) {
-    enum class IdeModalityType { IDE, PROJECT, MODELESS }
+    enum class IdeModalityType { IDE }
 
     var title: String = ""
     var exitCode = CANCEL_EXIT_CODE
         private set
     private var centerPanel: JComponent? = null
     private var dialog: JDialog? = null
-
-    val isOK get() = exitCode == OK_EXIT_CODE
 
     protected fun init() {
         centerPanel = createCenterPanel()

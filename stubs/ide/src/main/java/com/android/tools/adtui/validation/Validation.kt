@@ -15,7 +15,7 @@ import javax.swing.JPanel
 fun interface Validator<T> {
     fun validate(value: T): Result
 
-    enum class Severity { OK, INFO, WARNING, ERROR }
+    enum class Severity { OK, ERROR }
 
     class Result(val severity: Severity, val message: String) {
         companion object {

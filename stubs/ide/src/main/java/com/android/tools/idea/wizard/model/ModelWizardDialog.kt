@@ -26,7 +26,7 @@ class ModelWizardDialog(
     cancellationPolicy: CancellationPolicy
 ) : DialogWrapper(project) {
 
-    enum class CancellationPolicy { ALWAYS_CAN_CANCEL, CAN_CANCEL_UNTIL_CAN_FINISH }
+    enum class CancellationPolicy { ALWAYS_CAN_CANCEL }
 
     private val stepTitle = JLabel().apply {
         font = Font(Font.DIALOG, Font.BOLD, 18)
