@@ -26,7 +26,7 @@ object TestIde {
         OmniToolWindowFactory().createToolWindowContent(project, object : ToolWindow {
             override val contentManager = ContentManager()
         })
-        return OmniToolWindowManager.instance.getToolWindow()!!
+        return OmniToolWindowManager.instance.getToolWindow(project)!!
     }
 
     fun Component.all(): List<Component> = listOf(this) + ((this as? Container)?.components.orEmpty().flatMap { it.all() })

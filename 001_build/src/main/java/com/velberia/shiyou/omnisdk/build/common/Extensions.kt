@@ -38,8 +38,9 @@ fun getProjectModel(file: File?): ProjectModel {
         throw GradleException("Extensions ${file?.path} no exists, please set the file.")
     }
     val gson = Gson()
-    return gson.fromJson(InputStreamReader(FileInputStream(file), Charsets.UTF_8),
-        object : TypeToken<ProjectModel>() {}.type)
+    return InputStreamReader(FileInputStream(file), Charsets.UTF_8).use {
+        gson.fromJson(it, object : TypeToken<ProjectModel>() {}.type)
+    }
 }
 
 fun getOmniMap(model: ProjectModel): MutableMap<String, String> {

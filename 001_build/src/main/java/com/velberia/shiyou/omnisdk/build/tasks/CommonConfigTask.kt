@@ -100,11 +100,10 @@ class CommonConfigTask(
             "sunit" -> {
                 writeComment(channelName)
                 // Without a flavor, the literal "${applicationId}" placeholder is used. With
-                // "com.x", account_type becomes "\"com.x.type\"", with the quotes kept inside the
-                // value.
+                // "com.x", account_type becomes "com.x.type".
                 val applicationId = productFlavor?.applicationId ?: "\${applicationId}"
-                resValue("string", "account_type", "\"$applicationId.type\"")
-                resValue("string", "content_authority", "\"$applicationId.provider\"")
+                resValue("string", "account_type", "$applicationId.type")
+                resValue("string", "content_authority", "$applicationId.provider")
             }
 
             "yofun" -> {

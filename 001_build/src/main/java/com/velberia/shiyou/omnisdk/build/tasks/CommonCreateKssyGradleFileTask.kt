@@ -12,6 +12,7 @@ import com.velberia.shiyou.omnisdk.build.utils.writeln
 import java.io.File
 import okio.BufferedSink
 import org.gradle.api.GradleException
+import org.gradle.util.VersionNumber
 
 class CommonCreateKssyGradleFileTask(
     private val rootPath: String,
@@ -408,22 +409,22 @@ class CommonCreateKssyGradleFileTask(
     }
 
     /**
-     * Versions are compared as plain strings, so "1.9.0" sorts above "1.10.0". A channel without
-     * the plugin contributes "", which sorts last. An empty channelsData makes [0] throw.
+     * Versions are compared part by part, so "1.10.0" sorts above "1.9.0". A channel without the
+     * plugin contributes "", which sorts last. An empty channelsData makes [0] throw.
      */
     private fun writeDependencies(writer: BufferedSink) {
         // 获取各插件的最高版本（多渠道）
         val sentryVersion = channelsData.map {
             it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == "sentry" }?.version ?: ""
-        }.sortedDescending()[0]
+        }.sortedByDescending { VersionNumber.parse(it) }[0]
         // 获取SDK版本
-        val sdkVersion = channelsData.map { it.channelData.version }.sortedDescending()[0]
+        val sdkVersion = channelsData.map { it.channelData.version }.sortedByDescending { VersionNumber.parse(it) }[0]
         val whaleVersion = channelsData.map {
             it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == "whale" }?.version ?: ""
-        }.sortedDescending()[0]
+        }.sortedByDescending { VersionNumber.parse(it) }[0]
         val accountVersion = channelsData.map {
             it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == "account" }?.version ?: ""
-        }.sortedDescending()[0]
+        }.sortedByDescending { VersionNumber.parse(it) }[0]
 
         // Prefixed with a flavor name these give flavor-only configurations, e.g.
         // huaweiImplementation.

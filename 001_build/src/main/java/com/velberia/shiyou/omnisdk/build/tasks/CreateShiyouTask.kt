@@ -267,7 +267,7 @@ class CreateShiyouTask(private val rootPath: String) {
             // 根据 gradle 版本选择 ignorelist 或 blacklist
             val pFile = File("${rootPath}/gradle/wrapper/gradle-wrapper.properties")
             val properties = Properties()
-            properties.load(FileInputStream(pFile))
+            FileInputStream(pFile).use { properties.load(it) }
             // The Gradle version is the second hyphen-separated piece of distributionUrl, so
             // ".../gradle-7.2-bin.zip" gives "7.2". If the key is missing, the text is "null",
             // which has no second piece and throws.

@@ -2,6 +2,7 @@ package com.velberia.shiyou.omnisdk.build.utils
 
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import org.gradle.tooling.GradleConnector
 import org.gradle.tooling.ProgressEvent
@@ -17,18 +18,20 @@ object CommandUtils {
         try {
             process = ProcessBuilder().command(command.toMutableList()).start()
             val inputStream = process.inputStream
-            // Stdout is read before waitFor, so the child can't stall on a full output pipe.
+            // Stderr is read on its own thread while stdout is read here, both before waitFor, so
+            // the child can't stall on either full pipe.
+            val errorStream = process.errorStream
+            val errorContent = CompletableFuture.supplyAsync { errorStream.readContent() }
             val output = inputStream.readContent()
             process.waitFor()
             error = process.exitValue()
             println(output)
             println("KSSYOmniPlugin-runCommand end\n")
             if (process.exitValue() != 0) {
-                System.err.println(String.format("%s Failed! Please check your command.\n", command[1]))
-                val errorStream = process.errorStream
+                System.err.println(String.format("%s Failed! Please check your command.\n", command[0]))
                 // A non-zero exit throws with the stderr text. Reaching the return therefore means
                 // exit code 0.
-                throw RuntimeException(errorStream.readContent())
+                throw RuntimeException(errorContent.get())
             }
         } finally {
             // Kills the child even when reading or waiting throws.
@@ -47,14 +50,16 @@ object CommandUtils {
                 // The daemon stops after 10 seconds idle instead of lingering after the build.
                 daemonMaxIdleTime(10 * 1000, TimeUnit.MILLISECONDS)
             }
-            .connect().newBuild()
-            .forTasks(gradleTasks)
-            .addProgressListener { event: ProgressEvent ->
-                println(event.description)
+            .connect().use { connection ->
+                connection.newBuild()
+                    .forTasks(gradleTasks)
+                    .addProgressListener { event: ProgressEvent ->
+                        println(event.description)
+                    }
+                    .withArguments(*arguments)
+                    .setStandardOutput(System.out)
+                    .setStandardError(System.err)
+                    .run()
             }
-            .withArguments(*arguments)
-            .setStandardOutput(System.out)
-            .setStandardError(System.err)
-            .run()
     }
 }

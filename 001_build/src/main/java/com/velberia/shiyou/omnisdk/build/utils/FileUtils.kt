@@ -50,25 +50,19 @@ fun File.writeContent(content: String, append: Boolean = false) {
     }
 }
 
+/**
+ * A read or write error is thrown to the caller, so a partly written file is never taken for a
+ * whole one.
+ */
+@Throws(IOException::class)
 fun File.writeContent(inputStream: InputStream, append: Boolean = false) {
-    try {
-        // Both use blocks close the source and sink, which also closes the given stream.
-        val source = inputStream.source().buffer()
-        val sink = sink(append).buffer()
-        source.use{input->
-            sink.use{output->
-                // errors while copying are deliberately ignored
-                try {
-                    output.writeAll(input)
-                } catch (e: IOException) {
-
-                }catch (e: Exception){
-
-                }
-            }
+    // Both use blocks close the source and sink, which also closes the given stream.
+    val source = inputStream.source().buffer()
+    val sink = sink(append).buffer()
+    source.use{input->
+        sink.use{output->
+            output.writeAll(input)
         }
-    } catch (e: IOException) {
-        e.printStackTrace()
     }
 }
 
@@ -110,8 +104,8 @@ fun BufferedSink.writeln(line: String) = writeUtf8("$line\n")
 fun File.readContent(): String {
     var content = ""
     try {
-        source().buffer().run {
-            content = readUtf8()
+        source().buffer().use {
+            content = it.readUtf8()
         }
     } catch (e: IOException) {
         e.printStackTrace()

@@ -22,7 +22,7 @@ inline fun <reified T> String.fromJson() :T = Gson().fromJson(this,object :TypeT
 /**
  * Always decodes as UTF-8, not the platform default charset.
  */
-inline fun <reified T> File.fromJson() :T = Gson().fromJson(InputStreamReader(FileInputStream(this),Charsets.UTF_8),object :TypeToken<T>(){}.type)
+inline fun <reified T> File.fromJson() :T = InputStreamReader(FileInputStream(this),Charsets.UTF_8).use { Gson().fromJson(it,object :TypeToken<T>(){}.type) }
 
 /**
  * MapDeserializer reads any JSON, so values may be numbers, lists or maps despite the declared
@@ -34,7 +34,7 @@ fun String.toMap(): Map<String, String> = GsonBuilder()
     .fromJson(this, object : TypeToken<Map<String, String>>() {}.type)
 
 @Deprecated("", ReplaceWith("this.fromJson<T>()"))
-fun <T> File.fromJson(classOfT: Class<T>) = Gson().fromJson(InputStreamReader(FileInputStream(this),Charsets.UTF_8), classOfT)
+fun <T> File.fromJson(classOfT: Class<T>): T = InputStreamReader(FileInputStream(this),Charsets.UTF_8).use { Gson().fromJson(it, classOfT) }
 
 @Deprecated("", ReplaceWith("this.fromJson()"))
 fun <T> String.fromJson(clazz: Class<T>): ArrayList<T> {

@@ -43,9 +43,8 @@ class MapDeserializer : TypeAdapter<Any>() {
             JsonToken.NUMBER -> {
                 // integral numbers become Int when they fit, otherwise Long
                 val dbNum = `in`.nextString()
-                // "3" gives Int 3, "3000000000" gives Long, "3.5" gives Double. "1e5" has no '.',
-                // so toLong throws.
-                if (dbNum.indexOf('.') != -1) dbNum.toDouble() else {
+                // "3" gives Int 3, "3000000000" gives Long, "3.5" and "1e5" give Double.
+                if (dbNum.indexOf('.') != -1 || dbNum.contains('e', ignoreCase = true)) dbNum.toDouble() else {
                     if (dbNum.toLong() in Int.MIN_VALUE..Int.MAX_VALUE) dbNum.toInt() else dbNum.toLong()
                 }
             }

@@ -3,10 +3,15 @@ package com.velberia.shiyou.omnisdk.build.network
 import com.velberia.shiyou.omnisdk.build.TestServer
 import com.velberia.shiyou.omnisdk.build.common.md5
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -67,6 +72,18 @@ class HttpProxyTest {
 
             assertFalse(runBlocking { HttpProxy.downloadFile("${server.url}/res/none.txt", File(dir, "b").path) })
             assertFalse(File(dir, "b").exists())
+        }
+    }
+
+    @Test
+    fun `a download cut short throws instead of reporting success`() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            thread(isDaemon = true) {
+                server.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nhello".toByteArray()) }
+            }
+            assertThrows(IOException::class.java) {
+                runBlocking { HttpProxy.downloadFile("http://localhost:${server.localPort}/a.txt", File(dir, "a.txt").path) }
+            }
         }
     }
 }

@@ -22,7 +22,8 @@ class CreateShiyouTaskTest {
     private val plan = "[" + listOf(
         channel("bili", "3.1.0", """{"appId":"bili-id","channel_app_key":"k"}""", plugins = "[${plugin("sentry", "1.0.1")}]"),
         channel("uc", "9.0.0", plugins = "[${plugin("sentry", "1.2.0")},${plugin("whale", "2.0.0")},${plugin("vk", "3.0")}]"),
-        channel("lenovo")
+        channel("lenovo"),
+        channel("sunit", plugins = "[${plugin("sentry", "1.10.0")}]")
     ).joinToString(",") + "]"
 
     private fun run(planChannels: String) =
@@ -49,12 +50,14 @@ class CreateShiyouTaskTest {
         // uc below 9.6.1.1 targets sdk 26; the vk plugin writes its resValue
         assertTrue(app.contains("\t\tuc {\n\t\t\tdimension \"default\"\n\t\t\tapplicationId \"com.game.uc\"\n" +
                 "\t\t\ttargetSdkVersion 26\n\t\t\t// vk配置\n\t\t\tresValue(\"integer\", \"com_vk_sdk_AppId\", \"null\")\n\t\t}"))
+        assertTrue(app.contains("\t\t\t// sunit配置\n\t\t\tresValue(\"string\", \"account_type\", \"\${applicationId}.type\")\n"))
         // source sets: each channel folder's main children, in the order the file system lists them
         assertTrue(app.contains("\t\t\tassets.srcDirs += [\"\${project.rootDir}/shiyou/\${name}/main/assets\"]"))
         assertTrue(app.contains("\t\t\tjava.srcDirs += [\"\${project.rootDir}/shiyou/\${name}/main/java\"]\n"))
 
         val channels = read("kssyOmniChannels.gradle")
-        assertTrue(channels.contains("\tapi(\"com.velberia.shiyou.omnisdk.plugin:sentry:1.2.0\")"))
+        // versions compare part by part: sunit's 1.10.0 is above uc's 1.2.0
+        assertTrue(channels.contains("\tapi(\"com.velberia.shiyou.omnisdk.plugin:sentry:1.10.0\")"))
         assertTrue(channels.contains("\tapi(\"com.velberia.shiyou.omnisdk.plugin:whale:2.0.0\")"))
         assertTrue(channels.contains("\tucApi(\"com.velberia.shiyou.omnisdk.plugin:vk:3.0\")"))
         assertTrue(channels.contains("\tbiliApi(\"com.velberia.shiyou.omnisdk.channel:bili-sdk:3.1.0\")"))

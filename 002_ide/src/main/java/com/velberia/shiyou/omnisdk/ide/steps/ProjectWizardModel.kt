@@ -71,7 +71,7 @@ class ProjectWizardModel(val project: Project) : WizardModel() {
         //保存SaveModel到.shiyou文件夹
         savePlanContent(project, saveModel)
         // 主动刷新
-        OmniToolWindowManager.instance.getToolWindow()?.refreshTree()
+        OmniToolWindowManager.instance.getToolWindow(project)?.refreshTree()
         OmniMessages.showInfo("OmniSDK", AllString.Wizard.guideFinishTips, project)
     }
 }

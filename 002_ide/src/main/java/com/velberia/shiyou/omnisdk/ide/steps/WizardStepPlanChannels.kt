@@ -1,6 +1,7 @@
 package com.velberia.shiyou.omnisdk.ide.steps
 
 import com.android.tools.adtui.util.FormScalingUtil
+import com.android.tools.adtui.validation.Validator
 import com.android.tools.adtui.validation.ValidatorPanel
 import com.android.tools.idea.observable.BindingsManager
 import com.android.tools.idea.observable.core.ObservableBool
@@ -17,6 +18,7 @@ import com.velberia.shiyou.omnisdk.build.utils.LogUtils
 import com.velberia.shiyou.omnisdk.build.utils.toJson
 import com.velberia.shiyou.omnisdk.ide.AllString
 import com.velberia.shiyou.omnisdk.ide.isOversea
+import com.velberia.shiyou.omnisdk.ide.utils.MyWizardUtils
 import java.awt.Dimension
 import java.awt.Font
 import javax.swing.DefaultListModel
@@ -47,6 +49,10 @@ class WizardStepPlanChannels (
         contentPanel.layout = VerticalFlowLayout()
 
         FormScalingUtil.scaleComponentTree(this::class.java, contentPanel)
+        // Next stays off until a fetched channel list is bound to model.planChannels.
+        validatorPanel.registerValidator(model.planChannels, Validator { value ->
+            MyWizardUtils.validateEmpty(AllString.Wizard.planChannelsTitle, value)
+        })
     }
 
     // 下一步
@@ -60,6 +66,8 @@ class WizardStepPlanChannels (
         // Clears the previous result so that calling this again for another plan replaces the
         // panel instead of stacking a second one under it.
         contentPanel.removeAll()
+        // The earlier plan's label no longer feeds model.planChannels.
+        bindings.releaseAll()
         val projectId = model.projectId.toString()
         val keySign = model.keySign.toString()
         val region = model.region.toString()
@@ -116,8 +124,9 @@ class WizardStepPlanChannels (
             bindings.bind(model.planChannels, TextProperty(channelText))
 
         } else {
-            // Shows the error in place of the list. The step stays on screen so the user can go
-            // back and retry.
+            // Shows the error in place of the list and drops an earlier plan's channels, so Next
+            // stays off. The step stays on screen so the user can go back and retry.
+            model.planChannels.set("")
             val message = "Error code: ${responseResult?.code}, message: ${responseResult?.message}" + " \n 通常是网络问题：返回上一步，重试。"
             contentPanel.add(JLabel(message).apply {
                 font = Font(null, Font.BOLD, 16)

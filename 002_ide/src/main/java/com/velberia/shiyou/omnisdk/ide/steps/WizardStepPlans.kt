@@ -51,6 +51,12 @@ class WizardStepPlans(project: Project, wizardModel: ProjectWizardModel) : Model
         // Scales the components in this class according to screen scale factor
         FormScalingUtil.scaleComponentTree(this.javaClass, contentPanel)
         nextView = WizardStepPlanChannels(project, wizardModel)
+
+        // Registered once: the validated value is ignored; the check runs on selectId, so it only
+        // refreshes when model.planId changes.
+        validatorPanel.registerValidator(model.planId, Validator { value ->
+            MyWizardUtils.validatePlanId(selectId)
+        })
     }
 
 
@@ -121,8 +127,7 @@ class WizardStepPlans(project: Project, wizardModel: ProjectWizardModel) : Model
             label.font = Font(null, Font.BOLD, 16)
             contentPanel.add(label)
             
-            // The error path still adds the id label and validator, so forward stays gated on
-            // selectId.
+            // The error path still adds the id label, and forward stays gated on selectId.
             addTips(showIdLabel, true)
             return
         }
@@ -140,13 +145,9 @@ class WizardStepPlans(project: Project, wizardModel: ProjectWizardModel) : Model
         }
 
         val label = showIdLabel
+        // Only the newest label feeds model.planId; the earlier visits' bindings are released.
+        bindings.releaseAll()
         bindings.bind(model.planId, TextProperty(label))
-
-        // The validated value is ignored; the check runs on selectId, so it only refreshes when
-        // model.planId changes.
-        validatorPanel.registerValidator(model.planId, Validator { value ->
-            MyWizardUtils.validatePlanId(selectId)
-        })
         contentTips.add(label)
         contentPanel.add(contentTips)
     }

@@ -183,8 +183,9 @@ class OmniToolWindow(val project: Project) {
                     tree.getPathForLocation(e.x, e.y)?.let { selPath ->
                         val componentName = selPath.lastPathComponent.toString().toLowerCase()
                         LogUtils.d(tag, "Double Click: $componentName")
-                        // Build leaves are labelled "$prefix <buildMap key>", so any label
-                        // containing the lowercased prefix is treated as a build leaf.
+                        // Build leaves are labelled "$prefix <buildMap key>". A label containing
+                        // the lowercased prefix is taken for a build leaf only when the rest is a
+                        // buildMap key.
                         if (componentName.contains(prefix)) {
 
                             LogUtils.d(tag, "Double Click done: $componentName")
@@ -194,8 +195,9 @@ class OmniToolWindow(val project: Project) {
                             val channel = selPath.parentPath.lastPathComponent.toString()
                             // Stripping "build " leaves the buildMap key. For example, "build
                             // apk&aab" becomes "apk&aab", which maps to
-                            // "-PsetBuildType=assemble,bundle".
-                            val buildType = buildMap[componentName.replace("$prefix ", "")]!!
+                            // "-PsetBuildType=assemble,bundle". A channel node whose name only
+                            // contains "build" has no key, and nothing runs.
+                            val buildType = buildMap[componentName.replace("$prefix ", "")] ?: return@let
                             LogUtils.d(tag, "Double Click done-channel: $channel, $buildType")
 
                             LogUtils.d(tag, "Double Click debugModeBox: ${debugModeBox.isSelected}, refreshBox: ${refreshBox.isSelected}")

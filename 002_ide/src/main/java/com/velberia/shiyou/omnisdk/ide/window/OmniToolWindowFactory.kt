@@ -17,8 +17,8 @@ class OmniToolWindowFactory : ToolWindowFactory {
         val content: Content = contentFactory.createContent(myToolWindow.rootContent, "", false)
         window.contentManager.addContent(content)
 
-        // Hands the window to the process-wide manager so other code can reach it. Each call
-        // replaces the window stored by the previous one.
+        // Hands the window to the process-wide manager so other code can reach it through its
+        // project.
         OmniToolWindowManager.instance.init(myToolWindow)
     }
 

@@ -1,17 +1,20 @@
 package com.velberia.shiyou.omnisdk.ide.window
 
+import com.intellij.openapi.project.Project
+
 /**
- * Process-wide holder for one tool window. getToolWindow() returns null until init() has run.
+ * Process-wide holder for each project's tool window. getToolWindow(project) returns null until
+ * init() has run for that project.
  */
 class OmniToolWindowManager private constructor() {
-    private var omniToolWindow: OmniToolWindow? = null
+    private val omniToolWindows = mutableMapOf<Project, OmniToolWindow>()
 
     fun init(myToolWindow: OmniToolWindow) {
-        omniToolWindow = myToolWindow
+        omniToolWindows[myToolWindow.project] = myToolWindow
     }
 
-    fun getToolWindow(): OmniToolWindow? {
-        return omniToolWindow
+    fun getToolWindow(project: Project): OmniToolWindow? {
+        return omniToolWindows[project]
     }
 
     private object SingletonHolder {

@@ -1,6 +1,7 @@
 package com.velberia.shiyou.omnisdk.ide.steps
 
 import com.android.tools.idea.wizard.model.ModelWizard
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.ui.components.JBList
 import com.velberia.shiyou.omnisdk.build.TestPlans
@@ -47,8 +48,8 @@ class IntegrationWizardTest {
     /**
      * The wizard as IntegrationGuideAction builds it, with the account step filled in.
      */
-    private fun wizardAfterAccount(appId: String, appKey: String): ModelWizard {
-        val wizard = ModelWizard.Builder().addStep(WizardStepAccountSetting(TestIde.project(dir))).build()
+    private fun wizardAfterAccount(appId: String, appKey: String, project: Project = TestIde.project(dir)): ModelWizard {
+        val wizard = ModelWizard.Builder().addStep(WizardStepAccountSetting(project)).build()
         val account = wizard.currentStep.getComponent()
         val fields = account.find<JTextField>()
         fields.first { it !is JPasswordField }.text = appId
@@ -76,7 +77,8 @@ class IntegrationWizardTest {
         TestPlans.gameProject(dir)
         val project = TestIde.project(dir)
         val toolWindow = TestIde.toolWindow(project)
-        val wizard = wizardAfterAccount("1001", "omni-key-1001")
+        val otherToolWindow = TestIde.toolWindow(TestIde.project(File(dir, "other")))
+        val wizard = wizardAfterAccount("1001", "omni-key-1001", project)
         wizard.goForward()
 
         val plans = wizard.currentStep.getComponent().find<JBList<Int>>().single()
@@ -100,6 +102,7 @@ class IntegrationWizardTest {
         assertFalse(File(dir, "kssyOmniSDK").readText().contains("omni-key-1001"))
         assertEquals("1001" to "omni-key-1001", AccountUtils.getAccountInfo())
         assertEquals(5, (toolWindow.tree.model.root as TreeNode).getChildAt(2).childCount)
+        assertEquals(0, (otherToolWindow.tree.model.root as TreeNode).getChildAt(2).childCount)
     }
 
     @Test
@@ -109,6 +112,19 @@ class IntegrationWizardTest {
 
         val labels = wizard.currentStep.getComponent().find<JLabel>().map { it.text }
         assertTrue(labels.any { it.startsWith("Error code: 1002, message: sign error") })
+        assertFalse(wizard.canGoForward())
+    }
+
+    @Test
+    fun `a failed channel fetch is shown and the plan channels step does not go on`() {
+        val wizard = wizardAfterAccount("1001", "omni-key-1001")
+        wizard.goForward()
+        wizard.currentStep.getComponent().find<JBList<Int>>().single().selectedIndex = 0
+        System.setProperty("omni.console.url", "http://localhost:${console.server.address.port}/none")
+        wizard.goForward()
+
+        val labels = wizard.currentStep.getComponent().find<JLabel>().map { it.text }
+        assertTrue(labels.any { it.startsWith("Error code: 404") })
         assertFalse(wizard.canGoForward())
     }
 }

@@ -5,11 +5,17 @@ import com.android.tools.idea.observable.core.ObservableValue
 import com.android.tools.idea.observable.core.SettableValue
 
 class BindingsManager {
+    private val bindings = mutableListOf<() -> Unit>()
+
     /**
-     * dest takes src's value now and on every change of src.
+     * dest takes src's value now and on every change of src, until released.
      */
     fun <T> bind(dest: SettableValue<T>, src: ObservableValue<T>) {
-        dest.set(src.get())
-        src.addListener { dest.set(src.get()) }
+        val update = { dest.set(src.get()) }
+        bindings.add(update)
+        update()
+        src.addListener { if (bindings.any { it === update }) update() }
     }
+
+    fun releaseAll() = bindings.clear()
 }

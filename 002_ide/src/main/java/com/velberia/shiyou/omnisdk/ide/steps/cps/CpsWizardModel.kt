@@ -23,15 +23,20 @@ class CpsWizardModel(val project: Project) : WizardModel() {
         val cpsFile = cpsFilePath.toString()
         val outputFolder = outputPath.toString()
 
-        doCps(baseApkFile, cpsFile, outputFolder)
-        OmniMessages.showDialog("Channel CPS", "CPS 打包完成。")
+        if (doCps(baseApkFile, cpsFile, outputFolder)) {
+            OmniMessages.showDialog("Channel CPS", "CPS 打包完成。")
+        }
     }
 
-    private fun doCps(baseApk: File, cpsFilePath: String, outputPath: String) {
-        // A base APK whose file name contains "unsigned" is skipped with only a log line.
-        // handleFinished still shows the completion dialog afterwards.
+    /**
+     * Returns false when nothing is built: a base APK whose file name contains "unsigned" is
+     * skipped, and the dialog says so instead of the completion one.
+     */
+    private fun doCps(baseApk: File, cpsFilePath: String, outputPath: String): Boolean {
         if (baseApk.name.contains("unsigned")) {
             LogUtils.d(tag, "无法对未签名apk(${baseApk.name})进行cps出包，跳过")
+            OmniMessages.showDialog("Channel CPS", "无法对未签名apk(${baseApk.name})进行cps出包，跳过")
+            return false
         } else {
             LogUtils.d(tag, "now start build channel-cps ...")
             val cpsTask = CpsApkBuildTask()
@@ -44,6 +49,6 @@ class CpsWizardModel(val project: Project) : WizardModel() {
             )
 
         }
-
+        return true
     }
 }

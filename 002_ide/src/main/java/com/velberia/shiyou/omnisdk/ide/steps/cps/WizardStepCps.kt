@@ -20,7 +20,6 @@ import com.velberia.shiyou.omnisdk.ide.utils.MyWizardUtils
 import java.awt.Color
 import java.awt.Font
 import java.io.File
-import java.net.URI
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JLabel
@@ -151,12 +150,11 @@ class WizardStepCps(private val project: Project) : ModelWizardStep<CpsWizardMod
         contentPanel.add(JLabel("2. 要求 基础APK 进行正式签名，非签名包无法使用。\n"))
         contentPanel.add(JLabel("3. 要求 基础APK 没有通过OmniSDK任何方式打入过CPS信息。"))
         val feiShuCpsHelp = "https://docs.example/docs/cps-jar-help"
-        val htmlCpsHelp = URI("https://sdk.example/docs/index.html#/article/SDK202205171149")
         // Anchors inside a button's HTML text are not separately clickable in Swing. Clicking
-        // anywhere on the button opens htmlCpsHelp instead.
+        // anywhere on the button opens the anchor's page, feiShuCpsHelp.
         contentPanel.add(
             JButton(
-                "<html><body>如果GUI出CPS包失败，可以使用 <a href=\"%${feiShuCpsHelp}\" >\"Jar-指令\"出CPS包</a>代替，并反馈SDK适配。</body></html>"
+                "<html><body>如果GUI出CPS包失败，可以使用 <a href=\"${feiShuCpsHelp}\" >\"Jar-指令\"出CPS包</a>代替，并反馈SDK适配。</body></html>"
             ).apply {
                 // With left alignment, no border and no opaque fill, the button reads like a line
                 // of text.
@@ -164,9 +162,9 @@ class WizardStepCps(private val project: Project) : ModelWizardStep<CpsWizardMod
                 isBorderPainted = false // 不绘制边框
                 isOpaque = false
                 background = Color.WHITE
-                toolTipText = htmlCpsHelp.toString()
+                toolTipText = feiShuCpsHelp
                 addActionListener {
-                    BrowserLauncher.instance.browse(htmlCpsHelp)
+                    BrowserLauncher.instance.browse(feiShuCpsHelp)
                 }
             }
         )

@@ -43,9 +43,11 @@ class CpsWizardTest {
     }
 
     @Test
-    fun `an unsigned base apk is skipped`() {
-        val output = finish(TestApks.unsigned(dir, "game-unsigned.apk"))
+    fun `an unsigned base apk is skipped, and no completion is shown`() {
+        lateinit var output: File
+        val printed = TestIde.printed { output = finish(TestApks.unsigned(dir, "game-unsigned.apk")) }
         assertFalse(output.exists())
+        assertFalse(printed.contains("CPS 打包完成"))
     }
 
     @Test
