@@ -14,7 +14,7 @@ class BindingsManager {
         val update = { dest.set(src.get()) }
         bindings.add(update)
         update()
-        src.addListener { if (bindings.any { it === update }) update() }
+        src.addListener { if (update in bindings) update() }
     }
 
     fun releaseAll() = bindings.clear()

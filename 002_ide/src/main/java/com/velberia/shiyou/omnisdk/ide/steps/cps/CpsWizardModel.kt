@@ -34,8 +34,9 @@ class CpsWizardModel(val project: Project) : WizardModel() {
      */
     private fun doCps(baseApk: File, cpsFilePath: String, outputPath: String): Boolean {
         if (baseApk.name.contains("unsigned")) {
-            LogUtils.d(tag, "无法对未签名apk(${baseApk.name})进行cps出包，跳过")
-            OmniMessages.showDialog("Channel CPS", "无法对未签名apk(${baseApk.name})进行cps出包，跳过")
+            val message = "无法对未签名apk(${baseApk.name})进行cps出包，跳过"
+            LogUtils.d(tag, message)
+            OmniMessages.showDialog("Channel CPS", message)
             return false
         } else {
             LogUtils.d(tag, "now start build channel-cps ...")
