@@ -1,5 +1,6 @@
 package com.velberia.shiyou.omnisdk.build.tasks
 
+import com.velberia.shiyou.omnisdk.build.common.ChannelName
 import com.velberia.shiyou.omnisdk.build.utils.isExistsOrCreate
 import com.velberia.shiyou.omnisdk.build.utils.isExistsPath
 import com.velberia.shiyou.omnisdk.build.utils.writeLine
@@ -15,7 +16,7 @@ object ChannelsTask {
      */
     fun runner(channel: String, channelVersion: String, packageName: String, channelPath: String) {
         when (channel) {
-            "bili" -> {
+            ChannelName.bili -> {
                 biliRunner(channelVersion, channelPath, packageName)
             }
         }

@@ -1,7 +1,9 @@
 package com.velberia.shiyou.omnisdk.build.tasks
 
+import com.velberia.shiyou.omnisdk.build.common.ChannelName
 import com.velberia.shiyou.omnisdk.build.common.getAppLevelPath
 import com.velberia.shiyou.omnisdk.build.common.getOmniMap
+import com.velberia.shiyou.omnisdk.build.common.shiyouDir
 import com.velberia.shiyou.omnisdk.build.entity.PlanChannel
 import com.velberia.shiyou.omnisdk.build.network.HttpProxy
 import com.velberia.shiyou.omnisdk.build.utils.LogUtils
@@ -20,23 +22,23 @@ import kotlinx.coroutines.runBlocking
  */
 class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
     private val tag = "CommonChannelsIconOrConfigFileTask#"
-    private val shiyouPath = "$rootPath/shiyou"
+    private val shiyouPath = "$rootPath/$shiyouDir"
     private val assetsPath = "main/assets"
     private val resPath = "main/res"
     private val oaidFileName = "omni_msa.cert.pem"
 
     // channel name -> config file template shipped under /channel/<channel>/
     private val channelMap = mapOf(
-        "huawei" to "agconnect-services.json",
-        "bytedance" to "config.json",
-        "vivo_cn" to "supplierconfig.json",
-        "cn3dm" to "xggameinfo.txt",
-        "yingyongbaoysdk" to "ysdkconf.ini",
-        "wxsph" to "ysdkconf.ini",
-        "douyinzb" to "config.json",
-        "huizhi" to "brsdk_config.json",
-        "xmxia" to "brsdk_config.json",
-        "nalan" to "xggameinfo.txt",
+        ChannelName.huawei to "agconnect-services.json",
+        ChannelName.bytedance to "config.json",
+        ChannelName.vivo_cn to "supplierconfig.json",
+        ChannelName.cn3dm to "xggameinfo.txt",
+        ChannelName.yingyongbaoysdk to "ysdkconf.ini",
+        ChannelName.wxsph to "ysdkconf.ini",
+        ChannelName.douyinzb to "config.json",
+        ChannelName.huizhi to "brsdk_config.json",
+        ChannelName.xmxia to "brsdk_config.json",
+        ChannelName.nalan to "xggameinfo.txt",
     )
 
     fun runner(channelsData: List<PlanChannel>) {
@@ -54,7 +56,7 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
             // read it as a file name, and each of their channels has an entry.
             val fileName = channelMap[channel].toString()
             when (channel) {
-                "douyinzb" -> {
+                ChannelName.douyinzb -> {
                     val appIdKey = "channel_app_id" // appid
                     val orientationKey = "sdk_orientation" //横竖屏
                     val debugModeKey = "channel_debug_mode" //debug_mode
@@ -88,8 +90,8 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
                         }
                     }
                 }
-                "huizhi",
-                "xmxia" -> {
+                ChannelName.huizhi,
+                ChannelName.xmxia -> {
                     val appIdKey = "channel_app_id" // Appid
                     val appKeyKey = "channel_app_key" // AppKey
 
@@ -111,7 +113,7 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
                         }
                     }
                 }
-                "nalan" -> {
+                ChannelName.nalan -> {
                     val game_idKey = "channel_game_id"
                     val game_nameKey = "channel_game_name"
                     val game_appidKey = "channel_app_id"
@@ -142,7 +144,7 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
                         }
                     }
                 }
-                "vivo_cn" -> {
+                ChannelName.vivo_cn -> {
                     val appIdKey = "channel_app_id"
 
                     // Unlike the other branches, the output file is only created when the template
@@ -164,8 +166,8 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
                         }
                     }
                 }
-                "wxsph",
-                "yingyongbaoysdk" -> {
+                ChannelName.wxsph,
+                ChannelName.yingyongbaoysdk -> {
                     val qqAppIdKey = "channel_qq_app_id"
                     val wxAppIdKey = "channel_wx_app_id"
                     val payIdKey = "channel_pay_offer_id"
@@ -234,7 +236,7 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
                     }
                     "file" -> {
                         LogUtils.d(tag, "channel: $channel, fileName: $fileName, resource-name: ${it.name}")
-                        if (channel == "huawei") {
+                        if (channel == ChannelName.huawei) {
                             // The Huawei services file goes into the app-level module rather than
                             // the channel folder. That target is not checked with isWithin.
                             if (it.name == "agconnect-services.json") {

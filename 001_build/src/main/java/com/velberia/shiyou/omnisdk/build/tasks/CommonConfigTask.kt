@@ -2,6 +2,8 @@ package com.velberia.shiyou.omnisdk.build.tasks
 
 import com.android.build.gradle.AppExtension
 import com.android.build.gradle.internal.dsl.ProductFlavor
+import com.velberia.shiyou.omnisdk.build.common.ChannelName
+import com.velberia.shiyou.omnisdk.build.common.PluginName
 import com.velberia.shiyou.omnisdk.build.common.compareVersion
 import com.velberia.shiyou.omnisdk.build.utils.writeln
 import okio.BufferedSink
@@ -21,7 +23,7 @@ class CommonConfigTask(
     fun registerChannelGradle(channelName: String, channelVersion: String = "0") {
         // Unrecognised channel names fall through and change nothing.
         when (channelName) {
-            "bytedance" -> {
+            ChannelName.bytedance -> {
                 setTargetSdkVersion(28)
                 pickFirst(
                     "okhttp3/internal/publicsuffix/publicsuffixes.gz",
@@ -30,23 +32,23 @@ class CommonConfigTask(
                 )
             }
 
-            "baidu2" -> {
+            ChannelName.baidu2 -> {
                 setTargetSdkVersion(28)
             }
 
-            "juefeng" -> {
+            ChannelName.juefeng -> {
                 setTargetSdkVersion(26)
             }
             // 联想---------------------------------------------------------
-            "lenovo" -> {
+            ChannelName.lenovo -> {
                 pickFirst("lib/*/lib39285EFA.so")
             }
 
-            "miaole" -> {
+            ChannelName.miaole -> {
                 setTargetSdkVersion(28)
             }
             // Xsolla
-            "xsolla" -> {
+            ChannelName.xsolla -> {
                 // Each Xsolla value is added only when its key exists in omniMap; a missing key
                 // writes and applies nothing.
                 val redirectScheme = omniMap["redirectScheme"]
@@ -59,10 +61,10 @@ class CommonConfigTask(
                 }
             }
 
-            "kuaikan" -> setTargetSdkVersion(29)
+            ChannelName.kuaikan -> setTargetSdkVersion(29)
 
             // UC---------------------------------------------------------
-            "uc" -> {
+            ChannelName.uc -> {
                 // The outcome depends only on compareVersion. When the caller omits
                 // channelVersion, it is "0".
                 if (compareVersion(channelVersion, "9.6.1.1")) {
@@ -70,21 +72,21 @@ class CommonConfigTask(
                 }
             }
 
-            "huya" -> {
+            ChannelName.huya -> {
                 setTargetSdkVersion(28)
             }
 
-            "pphd" -> setTargetSdkVersion(26)
+            ChannelName.pphd -> setTargetSdkVersion(26)
             // 百度---------------------------------------------------------
-            "baidu" -> setTargetSdkVersion(31)
+            ChannelName.baidu -> setTargetSdkVersion(31)
             // 3DM---------------------------------------------------------
-            "cn3dm" -> setTargetSdkVersion(26)
+            ChannelName.cn3dm -> setTargetSdkVersion(26)
             // 多酷---------------------------------------------------------
-            "duoku" -> setTargetSdkVersion(26)
+            ChannelName.duoku -> setTargetSdkVersion(26)
             // 4399---------------------------------------------------------
-            "m4399" -> setTargetSdkVersion(30)
+            ChannelName.m4399 -> setTargetSdkVersion(30)
             // 360---------------------------------------------------------
-            "qihoo" -> {
+            ChannelName.qihoo -> {
                 setTargetSdkVersion(28)
                 pickFirst("lib/*/libsecsdk.so")
                 // doNotStrip
@@ -97,7 +99,7 @@ class CommonConfigTask(
                 doNotStrip("*/mips64/*.so")
             }
 
-            "sunit" -> {
+            ChannelName.sunit -> {
                 writeComment(channelName)
                 // Without a flavor, the literal "${applicationId}" placeholder is used. With
                 // "com.x", account_type becomes "com.x.type".
@@ -106,11 +108,11 @@ class CommonConfigTask(
                 resValue("string", "content_authority", "$applicationId.provider")
             }
 
-            "yofun" -> {
+            ChannelName.yofun -> {
                 setTargetSdkVersion(29)
             }
             // 酷派---------------------------------------------------------
-            "coolpad" -> {
+            ChannelName.coolpad -> {
                 // The argument order is reversed from the uc, douyinzb and kuaishou branches:
                 // channelVersion comes second here. Either branch sets minSdkVersion before
                 // targetSdkVersion 30.
@@ -122,7 +124,7 @@ class CommonConfigTask(
                 setTargetSdkVersion(30)
             }
             // 抖音直播---------------------------------------------------------
-            "douyinzb" -> {
+            ChannelName.douyinzb -> {
                 // 抖音直播 2.1.6.2版本以上需要target 28
                 if (compareVersion(channelVersion, "2.1.6.2")) {
                     setTargetSdkVersion(28)
@@ -134,9 +136,9 @@ class CommonConfigTask(
                 )
             }
 
-            "douyincloud" -> setTargetSdkVersion(28)
+            ChannelName.douyincloud -> setTargetSdkVersion(28)
 
-            "kuaishou2", "kuaishou" -> {
+            ChannelName.kuaishou2, ChannelName.kuaishou -> {
                 if (compareVersion(channelVersion, "1.4.2.183")) {
                     setTargetSdkVersion(29)
                 }
@@ -147,7 +149,7 @@ class CommonConfigTask(
     // 插件配置
     fun registerPluginGradle(pluginName: String) {
         when (pluginName) {
-            "vk" -> {
+            PluginName.vk -> {
                 val vkAppId = omniMap["vkAppId"]
                 writeComment(pluginName)
                 // If vkAppId is absent from omniMap, the interpolated value is the text "null".

@@ -1,5 +1,9 @@
 package com.velberia.shiyou.omnisdk.build.tasks
 
+import com.velberia.shiyou.omnisdk.build.common.ChannelName
+import com.velberia.shiyou.omnisdk.build.common.resourcesOmniPath
+import com.velberia.shiyou.omnisdk.build.common.resourcesOmniRootPath
+import com.velberia.shiyou.omnisdk.build.common.resourcesPluginOmniRootPath
 import com.velberia.shiyou.omnisdk.build.entity.ProjectModel
 import com.velberia.shiyou.omnisdk.build.utils.LogUtils
 import com.velberia.shiyou.omnisdk.build.utils.isExistsOrCreate
@@ -33,8 +37,8 @@ class CommonCreateGradleFileTask {
 
         // A null stream means the channel has no template of that name. The template block is then
         // skipped without an error, because the reads below use ?. calls.
-        val kssyOmniStream = javaClass.getResourceAsStream("/channel/%s/kssyOmni.gradle".format(channelName))
-        val kssyOmniRootStream = javaClass.getResourceAsStream("/channel/%s/kssyOmniRoot.gradle".format(channelName))
+        val kssyOmniStream = javaClass.getResourceAsStream(resourcesOmniPath.format(channelName))
+        val kssyOmniRootStream = javaClass.getResourceAsStream(resourcesOmniRootPath.format(channelName))
 
         tempOmniFile.printWriter().use { out ->
             out.println("// apply app-level build.gradle\n")
@@ -63,14 +67,14 @@ class CommonCreateGradleFileTask {
                 // Each channel in the list adds its own forced pins. Two channels that both match
                 // write the same lines twice. Unlisted names get no extra lines.
                 when (channel.channel_name) {
-                    "leidian", "douyincloud" -> {
+                    ChannelName.leidian, ChannelName.douyincloud -> {
                         out.println("\timplementation(\"com.squareup.okhttp3:okhttp:3.12.0\") {")
                         out.println("\t\tforce = true }")
                         out.println("\timplementation(\"com.squareup.okhttp3:logging-interceptor:3.12.0\") {")
                         out.println("\t\tforce = true }")
 
                     }
-                    "kuaishou2", "kuaishou" -> {
+                    ChannelName.kuaishou2, ChannelName.kuaishou -> {
                         out.println("\timplementation(\"com.squareup.okhttp3:okhttp:4.4.0\") {")
                         out.println("\t\tforce = true }")
 
@@ -80,7 +84,7 @@ class CommonCreateGradleFileTask {
                         out.println("\t\tforce = true }")
 
                     }
-                    "douyinzb" -> {
+                    ChannelName.douyinzb -> {
                         out.println("\timplementation(\"com.squareup.okhttp3:okhttp:3.12.0\") {")
                         out.println("\t\tforce = true }")
                         out.println("\timplementation(\"com.squareup.okhttp3:logging-interceptor:3.12.0\") {")
@@ -111,7 +115,7 @@ class CommonCreateGradleFileTask {
             }
 
             model.plugin.map { it.plugin_name }.forEach {
-                val kssyPluginOmniRootStream = javaClass.getResourceAsStream("/plugin/%s/kssyOmniRoot.gradle".format(it))
+                val kssyPluginOmniRootStream = javaClass.getResourceAsStream(resourcesPluginOmniRootPath.format(it))
 
                 // A plugin without a root template adds nothing, and the loop goes on to the next
                 // plugin.

@@ -1,9 +1,16 @@
 package com.velberia.shiyou.omnisdk.build.tasks
 
+import com.velberia.shiyou.omnisdk.build.common.ChannelName
+import com.velberia.shiyou.omnisdk.build.common.PluginName
+import com.velberia.shiyou.omnisdk.build.common.configFileName
 import com.velberia.shiyou.omnisdk.build.common.getOmniMap
 import com.velberia.shiyou.omnisdk.build.common.getProjectModel
 import com.velberia.shiyou.omnisdk.build.common.isSupportV4Channel
 import com.velberia.shiyou.omnisdk.build.common.keyManifestNames
+import com.velberia.shiyou.omnisdk.build.common.resourcesOmniRootPath
+import com.velberia.shiyou.omnisdk.build.common.resourcesPluginOmniRootPath
+import com.velberia.shiyou.omnisdk.build.common.shiyouDir
+import com.velberia.shiyou.omnisdk.build.common.signingVersion
 import com.velberia.shiyou.omnisdk.build.entity.PlanChannel
 import com.velberia.shiyou.omnisdk.build.utils.isExistsOrCreate
 import com.velberia.shiyou.omnisdk.build.utils.LogUtils
@@ -20,13 +27,13 @@ class CommonCreateKssyGradleFileTask(
     private val isCn: Boolean = false) {
 
     private val tag = "CommonKssyGradleFileTask# "
-    private val shiyouPath = "$rootPath/shiyou"
+    private val shiyouPath = "$rootPath/$shiyouDir"
     private val shiyouFile = File(shiyouPath)
     /**
      * The walk yields the shiyou directory itself plus its direct children. The filter drops the
      * root by name. The walk is lazy and runs only when writeAndroidSourceSets iterates it.
      */
-    private val shiyouTree = shiyouFile.walk().maxDepth(1).filter { it.name != "shiyou" }
+    private val shiyouTree = shiyouFile.walk().maxDepth(1).filter { it.name != shiyouDir }
 
     /**
      * Filled by writeAndroidSourceSets with the names of shiyou subdirectories that have
@@ -148,7 +155,7 @@ class CommonCreateKssyGradleFileTask(
 
             // 插件、渠道自带的仓库配置
             plugins.forEach { plugin ->
-                javaClass.getResourceAsStream("/plugin/$plugin/kssyOmniRoot.gradle")?.apply {
+                javaClass.getResourceAsStream(resourcesPluginOmniRootPath.format(plugin))?.apply {
                     // Two tabs nest each resource line inside allprojects.repositories.
                     this.reader().readLines().forEach { line ->
                         sink.writeln("\t\t$line")
@@ -156,7 +163,7 @@ class CommonCreateKssyGradleFileTask(
                 }
             }
             channels.forEach { (channel, _) ->
-                javaClass.getResourceAsStream("/channel/$channel/kssyOmniRoot.gradle")?.apply {
+                javaClass.getResourceAsStream(resourcesOmniRootPath.format(channel))?.apply {
                     this.reader().readLines().forEach { line ->
                         sink.writeln("\t\t$line")
                     }
@@ -395,7 +402,7 @@ class CommonCreateKssyGradleFileTask(
 
     private fun writeAddChannelApply(writer: BufferedSink) {
         // Matches only a channel named exactly "huawei".
-        val hasHuawei = channels.map { it.first }.contains("huawei")
+        val hasHuawei = channels.map { it.first }.contains(ChannelName.huawei)
         LogUtils.d(tag, "has hasHuawei: $hasHuawei")
         if (hasHuawei) {
             writer.writeln("// 华为渠道编译依赖")
@@ -415,15 +422,15 @@ class CommonCreateKssyGradleFileTask(
     private fun writeDependencies(writer: BufferedSink) {
         // 获取各插件的最高版本（多渠道）
         val sentryVersion = channelsData.map {
-            it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == "sentry" }?.version ?: ""
+            it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == PluginName.sentry }?.version ?: ""
         }.sortedByDescending { VersionNumber.parse(it) }[0]
         // 获取SDK版本
         val sdkVersion = channelsData.map { it.channelData.version }.sortedByDescending { VersionNumber.parse(it) }[0]
         val whaleVersion = channelsData.map {
-            it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == "whale" }?.version ?: ""
+            it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == PluginName.whale }?.version ?: ""
         }.sortedByDescending { VersionNumber.parse(it) }[0]
         val accountVersion = channelsData.map {
-            it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == "account" }?.version ?: ""
+            it.channelData.plugin.firstOrNull { plugin-> plugin.plugin_name == PluginName.account }?.version ?: ""
         }.sortedByDescending { VersionNumber.parse(it) }[0]
 
         // Prefixed with a flavor name these give flavor-only configurations, e.g.
@@ -468,7 +475,7 @@ class CommonCreateKssyGradleFileTask(
             //2.插件代码: "whale" "account" "sentry" 已在上面统一添加
             model.channelData.plugin.forEach { pluginModel ->
                 when (pluginModel.plugin_name) {
-                    "account", "sentry", "whale" -> {}
+                    PluginName.account, PluginName.sentry, PluginName.whale -> {}
                     else -> {
                         val dependencies = "com.velberia.shiyou.omnisdk.plugin:${pluginModel.artifactId}:${pluginModel.version}"
                         // Only this channel and artifact pair gets the RangersAppLog-Lite-cn
@@ -486,18 +493,18 @@ class CommonCreateKssyGradleFileTask(
                 writer.writeln("\t$channelApi(\"com.velberia.shiyou.omnisdk.channel:${channelModel.artifactId}:${channelModel.version}\")")
                 // 渠道远程配置，使用 force 强制只使用一个版本
                 when (channelModel.channel_name) {
-                    "douyincloud", "leidian" -> {
+                    ChannelName.douyincloud, ChannelName.leidian -> {
                         // These pins apply only to the listed flavors, and force keeps one version
                         // against transitive requests.
                         writer.writeln("\t$channelImplementation(\"com.squareup.okhttp3:okhttp:3.12.0\") { force = true }")
                         writer.writeln("\t$channelImplementation(\"com.squareup.okhttp3:logging-interceptor:3.12.0\") { force = true }")
                     }
-                    "kuaishou", "kuaishou2" -> {
+                    ChannelName.kuaishou, ChannelName.kuaishou2 -> {
                         writer.writeln("\t$channelImplementation(\"com.squareup.okhttp3:okhttp:4.4.0\") { force = true }")
                         writer.writeln("\t$channelImplementation(\"androidx.lifecycle:lifecycle-extensions:2.2.0\") { force = true }")
                         writer.writeln("\t$channelImplementation(\"androidx.lifecycle:lifecycle-process:2.2.0\") { force = true }")
                     }
-                    "douyinzb" -> {
+                    ChannelName.douyinzb -> {
                         writer.writeln("\t$channelImplementation(\"com.squareup.okhttp3:okhttp:3.12.0\") { force = true }")
                         writer.writeln("\t$channelImplementation(\"com.squareup.okhttp3:logging-interceptor:3.12.0\") { force = true }")
                         writer.writeln("\t$channelImplementation(\"com.google.code.gson:gson:2.8.6\") { force = true }")
@@ -544,7 +551,7 @@ class CommonCreateKssyGradleFileTask(
                     // 2.1 生成signing.gradle
                     this.isExistsOrCreate(delete = true)
                     this.writeLine(true).use { writer ->
-                        writer.writeln("// version=20230313")
+                        writer.writeln(signingVersion)
                         writer.writeln("")
                         writer.writeln("")
                         writer.writeln("// 本配置为Omni根据渠道审核归纳的签名版本要求生成，部分渠道以最新审核标准为准。")
@@ -611,7 +618,7 @@ class CommonCreateKssyGradleFileTask(
      */
     private fun getConfigFile(channelName: String): File? {
         val assetsFile = File(
-            "$shiyouPath/$channelName/main/assets/shiyou/project_config.json"
+            "$shiyouPath/$channelName/main/assets/shiyou/$configFileName"
         )
         if (assetsFile.exists()) {
             return assetsFile

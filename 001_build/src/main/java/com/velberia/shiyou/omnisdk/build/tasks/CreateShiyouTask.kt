@@ -2,8 +2,19 @@ package com.velberia.shiyou.omnisdk.build.tasks
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.velberia.shiyou.omnisdk.build.common.ChannelName
+import com.velberia.shiyou.omnisdk.build.common.applicationFileName
+import com.velberia.shiyou.omnisdk.build.common.buildFileName
+import com.velberia.shiyou.omnisdk.build.common.buildVersion
 import com.velberia.shiyou.omnisdk.build.common.compareVersion
+import com.velberia.shiyou.omnisdk.build.common.configFileName
 import com.velberia.shiyou.omnisdk.build.common.isSupportV4Channel
+import com.velberia.shiyou.omnisdk.build.common.omniBuildConfig
+import com.velberia.shiyou.omnisdk.build.common.omniPluginFileName
+import com.velberia.shiyou.omnisdk.build.common.resourcesOmniApplicationPath
+import com.velberia.shiyou.omnisdk.build.common.shiyouDir
+import com.velberia.shiyou.omnisdk.build.common.supportV4IgnoreJar
+import com.velberia.shiyou.omnisdk.build.common.supportV4IgnoreJarPath
 import com.velberia.shiyou.omnisdk.build.entity.Channel
 import com.velberia.shiyou.omnisdk.build.entity.PlanChannel
 import com.velberia.shiyou.omnisdk.build.utils.isExistsOrCreate
@@ -26,7 +37,7 @@ import kotlin.text.replace
 class CreateShiyouTask(private val rootPath: String) {
 
     private val tag = "CreateShiyouTask#"
-    private val shiyouPath = "$rootPath/shiyou"
+    private val shiyouPath = "$rootPath/$shiyouDir"
     private val javaPath = "main/java/com/velberia/shiyou/omnisdk/api"
     private val assetsPath: String = "main/assets"
     private val resPath: String = "main/res"
@@ -61,9 +72,9 @@ class CreateShiyouTask(private val rootPath: String) {
         // 创建默认目录
         createDefaultDir(isOversea, isSupportV4)
         // 读取文件流写入到根插件 kssyOmniPlugin.gradle
-        createFileWithStreamPlugin("kssyOmniPlugin.gradle", rootPath, accountInfo)
+        createFileWithStreamPlugin(omniPluginFileName, rootPath, accountInfo)
         // 读取文件流写入到根配置文件 kssyOmniBuildConfig.json
-        createFileWithStream("kssyOmniBuildConfig.json", rootPath, true)
+        createFileWithStream(omniBuildConfig, rootPath, true)
 
         // 删除 kssyOmniSDKDocs.md
         val docsFile = File("$rootPath/kssyOmniSDKDocs.md")
@@ -109,7 +120,7 @@ class CreateShiyouTask(private val rootPath: String) {
         file.isExistsOrCreate(true)
         // The header line goes in first, then the bundled resource is appended after it. If the
         // resource is missing, the file holds only the header and the AccountConfig block.
-        file.writeLine("// version=20220616")
+        file.writeLine(buildVersion)
         LogUtils.d(tag, "accountInfo: $accountInfo")
 
         val fileStream = javaClass.getResourceAsStream("/$fileName")
@@ -185,7 +196,7 @@ class CreateShiyouTask(private val rootPath: String) {
             "${assetsPath}/".isExistsPath()
             // This local assetsPath shadows the class field and points into this channel's
             // assets/shiyou folder.
-            val jsonFile = File("${assetsPath}/project_config.json")
+            val jsonFile = File("${assetsPath}/$configFileName")
             jsonFile.isExistsOrCreate()
             // 填充数据
             jsonFile.writeContent(it.channelData.toJson())
@@ -194,19 +205,19 @@ class CreateShiyouTask(private val rootPath: String) {
             // 仅 联想、独立 是否服务端回调需要参数
             if (enableServerParameters(channel)) {
                 LogUtils.d(tag, "enable server parameters: $channel")
-                File("${assetsPath}/omnisdk_build.json").isExistsOrCreate()
+                File("${assetsPath}/$buildFileName").isExistsOrCreate()
             }
 
             // 创建 OmniApplication
             // 有对应资源时，创建文件并填充数据
             val channelApplicationStream = javaClass.getResourceAsStream(
-                String.format("/channel/%s/OmniApplication.java", channel)
+                String.format(resourcesOmniApplicationPath, channel)
             )
             // Channels without a bundled OmniApplication.java get no file of their own here.
             if (null != channelApplicationStream) {
                 // 路径
                 "${channelPath}/${javaPath}/".isExistsPath()
-                val applicationFile = File("${channelPath}/${javaPath}/OmniApplication.java")
+                val applicationFile = File("${channelPath}/${javaPath}/$applicationFileName")
                 applicationFile.isExistsOrCreate()
                 applicationFile.writeContent(channelApplicationStream)
             }
@@ -229,7 +240,7 @@ class CreateShiyouTask(private val rootPath: String) {
      */
     private fun enableServerParameters(channel: String): Boolean {
         // This is an exact, case-sensitive match on the channel name.
-        return channel == "lenovo" || channel == "website"
+        return channel == ChannelName.lenovo || channel == ChannelName.website
     }
 
     private fun createDefaultDir(isOversea: Boolean = false, isSupportV4: Boolean = false) {
@@ -237,14 +248,14 @@ class CreateShiyouTask(private val rootPath: String) {
         "$shiyouPath/default".isExistsPath()
 
         // 创建application类
-        val defaultApplicationStream = javaClass.getResourceAsStream("/OmniApplication.java")
+        val defaultApplicationStream = javaClass.getResourceAsStream("/$applicationFileName")
 
         if (null != defaultApplicationStream) {
             // 路径
             val defaultPath = "$shiyouPath/default/$javaPath"
             "${defaultPath}/".isExistsPath()
 
-            val defaultFile = File("${defaultPath}/OmniApplication.java")
+            val defaultFile = File("${defaultPath}/$applicationFileName")
             defaultFile.isExistsOrCreate()
             defaultFile.writeContent(defaultApplicationStream)
         }
@@ -254,12 +265,12 @@ class CreateShiyouTask(private val rootPath: String) {
         // 添加 v4 支持
         if (isSupportV4) {
             // 支持 v4 的插件
-            val supportV4Jar = javaClass.getResourceAsStream("/android-support-v4-ignore.jar")
+            val supportV4Jar = javaClass.getResourceAsStream("/$supportV4IgnoreJar")
             if (null != supportV4Jar) {
                 // 路径
-                val libsPath = "$shiyouPath/default/main/libs"
+                val libsPath = "$shiyouPath/$supportV4IgnoreJarPath"
                 "${libsPath}/".isExistsPath()
-                val defaultFile = File("${libsPath}/android-support-v4-ignore.jar")
+                val defaultFile = File("${libsPath}/$supportV4IgnoreJar")
                 defaultFile.isExistsOrCreate()
                 defaultFile.writeContent(supportV4Jar)
             }
@@ -280,13 +291,13 @@ class CreateShiyouTask(private val rootPath: String) {
             val isVersion7 = !compareVersion(gradleVersion, "7")
             LogUtils.d(tag, "gradleVersion: $gradleVersion, isVersion7: $isVersion7")
 
-            val content = if (isVersion7) "android.jetifier.ignorelist=android-support-v4-ignore.jar" else "android.jetifier.blacklist=android-support-v4-ignore.jar"
+            val content = if (isVersion7) "android.jetifier.ignorelist=$supportV4IgnoreJar" else "android.jetifier.blacklist=$supportV4IgnoreJar"
 
             val gradleFile = File("${rootPath}/gradle.properties")
             val fileContent = gradleFile.readContent()
 
             // 判断是否存在 这里直接字符串判断
-            if (fileContent.contains("android-support-v4-ignore.jar")) {
+            if (fileContent.contains(supportV4IgnoreJar)) {
                 // replace() rewrites every occurrence of the word in the whole gradle.properties,
                 // not only the jar line, and the file is then overwritten with the result.
                 val replaceContent = if (isVersion7) fileContent.replace("blacklist", "ignorelist") else fileContent.replace("ignorelist", "blacklist")
@@ -301,9 +312,9 @@ class CreateShiyouTask(private val rootPath: String) {
         } else {
             val gradleFile = File("${rootPath}/gradle.properties")
             val contentLines = gradleFile.readLines()
-            LogUtils.d(tag, "contains: ${contentLines.toString().contains("android-support-v4-ignore.jar")}")
+            LogUtils.d(tag, "contains: ${contentLines.toString().contains(supportV4IgnoreJar)}")
             // toString() joins all lines into one string, so this checks the whole file at once.
-            if (contentLines.toString().contains("android-support-v4-ignore.jar")) {
+            if (contentLines.toString().contains(supportV4IgnoreJar)) {
                 // printWriter() truncates the file. This is safe only because all lines were read
                 // into contentLines beforehand.
                 gradleFile.printWriter().use { out ->
@@ -311,7 +322,7 @@ class CreateShiyouTask(private val rootPath: String) {
                         // This drops the two marker lines and any line naming the jar, undoing the
                         // block appended in the v4 branch. The other lines are written back in
                         // their original order.
-                        if (it.contains("OmniSDK Configuration starts") || it.contains("OmniSDK Configuration end") || it.contains("android-support-v4-ignore.jar")) {
+                        if (it.contains("OmniSDK Configuration starts") || it.contains("OmniSDK Configuration end") || it.contains(supportV4IgnoreJar)) {
                             return@forEach
                         }
                         out.println(it)
