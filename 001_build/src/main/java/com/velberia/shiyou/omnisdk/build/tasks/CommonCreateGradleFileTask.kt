@@ -8,7 +8,6 @@ import com.velberia.shiyou.omnisdk.build.entity.ProjectModel
 import com.velberia.shiyou.omnisdk.build.utils.LogUtils
 import com.velberia.shiyou.omnisdk.build.utils.isExistsOrCreate
 import java.io.File
-import java.io.PrintWriter
 
 /**
  * Omni打包时，动态生成的gradle文件

@@ -302,8 +302,8 @@ class CommonCreateKssyGradleFileTask(
                     }
                     // 注册渠道、插件的 gradle
                     CommonConfigTask(writer = writer, rootPath = rootPath, omniMap = omniMap, android = null, productFlavor = null).apply {
-                        // Writes into the open flavor block, so it must run before the closing
-                        // brace at line 263.
+                        // Writes into the open flavor block, so it must run before the flavor's
+                        // closing brace below.
                         registerChannelGradle(channelName = channel, channelVersion = version)
                         model.plugin.forEach {
                             registerPluginGradle(pluginName = it.plugin_name)
@@ -510,7 +510,7 @@ class CommonCreateKssyGradleFileTask(
                         writer.writeln("\t$channelImplementation(\"com.google.code.gson:gson:2.8.6\") { force = true }")
                     }
                 }
-            };
+            }
             writer.writeln("")
         }
         writer.writeln("}")
@@ -526,7 +526,6 @@ class CommonCreateKssyGradleFileTask(
             if (it.exists()) {
                 it.delete()
             }
-            null
         }
 
         // 2. 创建 "kssyOmniSigning.gradle"，已是当前或更新版本时不再重写
@@ -541,8 +540,8 @@ class CommonCreateKssyGradleFileTask(
                         .lastOrNull { it.contains("// version=") }
                         ?.let { it.split("=")[1].toLongOrNull() } // 取 20230313
                 }
-                // Must equal the stamp written at line 460. Otherwise the file is rewritten on
-                // every run, or is never replaced by a newer template.
+                // Must equal the stamp in signingVersion, written below. Otherwise the file is
+                // rewritten on every run, or is never replaced by a newer template.
                 val bVersion = 20230313
 
                 // Example: a stamp of 20220101 is below 20230313, so the file is regenerated. A
@@ -592,8 +591,8 @@ class CommonCreateKssyGradleFileTask(
                         // interpolates it at build time.
                         writer.writeln("\t\tprintln(\"flavor-name: ${'$'}{flavor.name}\")")
                         writer.writeln("\t\tswitch (flavor.name) {")
-                        // Groovy switch cases fall through, so every flavor listed here and on
-                        // line 501 reaches signingConfigs.v1.
+                        // Groovy switch cases fall through, so every flavor listed in the two case
+                        // lines below reaches signingConfigs.v1.
                         writer.writeln("\t\t\tcase \"meituo\": case \"pphd\": case \"duoku\": case \"juefeng\": case \"miaole\": case \"huizhi\": case \"gamedog\": case \"xmxia\":")
                         writer.writeln("\t\t\t// 其他渠道(可用v2测试，审核时要求v1分包|打包)")
                         writer.writeln("\t\t\tcase \"yofun\": case \"uc\": case \"mi\": case \"amigo\": case \"nubia\": case \"meizu\": case \"baidu2\": case \"htc\": case \"yuewen\":")
@@ -609,7 +608,6 @@ class CommonCreateKssyGradleFileTask(
                         writer.writeln("}")
                     }
                 }
-                null
             }
     }
 

@@ -15,7 +15,6 @@ import com.velberia.shiyou.omnisdk.build.common.resourcesOmniApplicationPath
 import com.velberia.shiyou.omnisdk.build.common.shiyouDir
 import com.velberia.shiyou.omnisdk.build.common.supportV4IgnoreJar
 import com.velberia.shiyou.omnisdk.build.common.supportV4IgnoreJarPath
-import com.velberia.shiyou.omnisdk.build.entity.Channel
 import com.velberia.shiyou.omnisdk.build.entity.PlanChannel
 import com.velberia.shiyou.omnisdk.build.utils.isExistsOrCreate
 import com.velberia.shiyou.omnisdk.build.utils.isExistsPath
@@ -29,10 +28,6 @@ import com.velberia.shiyou.omnisdk.build.utils.logDebug
 import java.io.File
 import java.io.FileInputStream
 import java.util.Properties
-import kotlin.io.deleteRecursively
-import kotlin.io.readLines
-import kotlin.text.contains
-import kotlin.text.replace
 
 class CreateShiyouTask(private val rootPath: String) {
 
@@ -115,7 +110,7 @@ class CreateShiyouTask(private val rootPath: String) {
      * @param accountInfo Map<String, String>
      */
     private fun createFileWithStreamPlugin(fileName: String, filePath: String, accountInfo: Map<String, String> = emptyMap()) {
-        var file = File(filePath + "/" + fileName)
+        val file = File(filePath + "/" + fileName)
         // 新建文件
         file.isExistsOrCreate(true)
         // The header line goes in first, then the bundled resource is appended after it. If the
@@ -159,7 +154,7 @@ class CreateShiyouTask(private val rootPath: String) {
     }
 
     private fun createFileWithStream(fileName: String, filePath: String, existsSkipping: Boolean = false) {
-        var file = File(filePath + "/" + fileName)
+        val file = File(filePath + "/" + fileName)
 
         // An existing config is left untouched so local edits survive regeneration. Only a missing
         // file is created from the resource.
@@ -228,7 +223,7 @@ class CreateShiyouTask(private val rootPath: String) {
             cps.isExistsOrCreate(true)
 
             // 创建 channel
-            ChannelsTask.runner(channel, (it.channelData.channel[0] as Channel).version, it.channelData.package_name, channelPath)
+            ChannelsTask.runner(channel, it.channelData.channel[0].version, it.channelData.package_name, channelPath)
         }
 
     }
