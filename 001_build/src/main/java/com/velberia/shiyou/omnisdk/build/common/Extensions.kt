@@ -70,9 +70,9 @@ fun firstUpperCase(str: String): String {
  * "1.2" vs "1.10" is true.
  */
 fun compareVersion(version1: String, version2: String): Boolean {
-    val ver1sum = VersionNumber.parse(version1)
-    val ver2sum = VersionNumber.parse(version2)
-    return ver1sum < ver2sum
+    val versionNumber1 = VersionNumber.parse(version1)
+    val versionNumber2 = VersionNumber.parse(version2)
+    return versionNumber1 < versionNumber2
 }
 
 /**

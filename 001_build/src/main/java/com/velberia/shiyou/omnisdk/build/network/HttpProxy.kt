@@ -150,11 +150,11 @@ object HttpProxy {
 
     private suspend fun fetchFile(
         classOfT: Class<out ApiService>,
-        imageUrl: String,
+        fileUrl: String,
         fileSavePath: String
     ): Boolean {
         val apiService = HttpClient.buildClient(classOfT)
-        val response = apiService.fetchFile(fullUrl = imageUrl)
+        val response = apiService.fetchFile(fullUrl = fileUrl)
         // Only the HTTP status decides the result. A successful reply with no body writes nothing
         // and still returns true.
         return if (response.isSuccessful) {

@@ -73,10 +73,10 @@ class CommonChannelsIconOrConfigFileTask(private val rootPath: String) {
                                     // "null".
                                     bufferedSink.writeln(it.replace(appIdKey, omniMap[appIdKey].toString()))
                                 } else if (it.contains(orientationKey)) {
-                                    val o = omniMap[orientationKey].toString() //landsapce or portrait
+                                    val orientation = omniMap[orientationKey].toString() //landsapce or portrait
                                     val replace = it.replace(
                                         orientationKey,
-                                        if (o == "1") "sensorLandscape" else "sensorPortrait"
+                                        if (orientation == "1") "sensorLandscape" else "sensorPortrait"
                                     )
                                     bufferedSink.writeln(replace)
                                 } else if (it.contains(debugModeKey)) {

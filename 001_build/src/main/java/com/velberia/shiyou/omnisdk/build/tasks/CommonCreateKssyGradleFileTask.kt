@@ -84,7 +84,7 @@ class CommonCreateKssyGradleFileTask(
         val appFile = File("$rootPath/kssyOmniChannelsApp.gradle")
         appFile.isExistsOrCreate(delete = true)
         appFile.writeLine(true).use { writer ->
-            writeRepositories(writer, true)
+            writeFileHeader(writer, true)
             writeAppFileAndroid(writer)
         }
         // -------------------------------------
@@ -92,7 +92,7 @@ class CommonCreateKssyGradleFileTask(
         val channelFile = File("$rootPath/kssyOmniChannels.gradle")
         channelFile.isExistsOrCreate(delete = true)
         channelFile.writeLine(true).use { writer ->
-            writeRepositories(writer)
+            writeFileHeader(writer)
             writeChannelsFileAndroid(writer)
             writeDependencies(writer)
         }
@@ -182,8 +182,8 @@ class CommonCreateKssyGradleFileTask(
     /**
      * Writes only header comments. isAppFile picks the application or library wording.
      */
-    private fun writeRepositories(sink: BufferedSink, isAppFile: Boolean = false) {
-        LogUtils.d(tag, "writeRepositories")
+    private fun writeFileHeader(sink: BufferedSink, isAppFile: Boolean = false) {
+        LogUtils.d(tag, "writeFileHeader")
         if (isAppFile) {
             sink.writeln("// apply app-level build.gradle\n")
             sink.writeln("// 声明有 apply plugin: 'com.android.application'\n")
@@ -532,11 +532,11 @@ class CommonCreateKssyGradleFileTask(
         val fileName = "kssyOmniSigning.gradle"
         File("$rootPath/$fileName")
             .run {
-                var isExistVersion: Long? = null
+                var existingVersion: Long? = null
                 if (this.exists()) {
                     // The last line containing "// version=" is used. "// version=20230313" splits
                     // to 20230313. A non-numeric value gives null and triggers a rewrite.
-                    isExistVersion = this.readLines()
+                    existingVersion = this.readLines()
                         .lastOrNull { it.contains("// version=") }
                         ?.let { it.split("=")[1].toLongOrNull() } // 取 20230313
                 }
@@ -546,7 +546,7 @@ class CommonCreateKssyGradleFileTask(
 
                 // Example: a stamp of 20220101 is below 20230313, so the file is regenerated. A
                 // stamp of 20230313 or higher keeps it.
-                if (isExistVersion == null || isExistVersion < bVersion) {
+                if (existingVersion == null || existingVersion < bVersion) {
                     // 2.1 生成signing.gradle
                     this.isExistsOrCreate(delete = true)
                     this.writeLine(true).use { writer ->

@@ -79,12 +79,12 @@ class CpsApkBuildTask {
 
         for (line in channelList) {
 
-            val temp = line.split(",")
-            val channel = temp[0]
+            val parts = line.split(",")
+            val channel = parts[0]
 
             // A line with more than one comma loses its alias and falls back to the name built
             // from the base APK. For "hw,hw_release" the output is "hw_release.apk".
-            val outAlias = if (temp.size == 2) temp[1] else ""
+            val outAlias = if (parts.size == 2) parts[1] else ""
 
             val apkChannelName = getChannelApkName(baseReleaseApkName, channel, outAlias)
             LogUtils.d(tag,"generateV1ChannelApk , channel = $channel , apkChannelName = $apkChannelName")
@@ -126,10 +126,10 @@ class CpsApkBuildTask {
 
         for (line in channelList) {
 
-            val temp = line.split(",")
-            val channel = temp[0]
+            val parts = line.split(",")
+            val channel = parts[0]
 
-            val outAlias = if (temp.size == 2) temp[1] else ""
+            val outAlias = if (parts.size == 2) parts[1] else ""
 
             val apkChannelName = getChannelApkName(baseReleaseApkName, channel, outAlias)
             LogUtils.d(tag, "generateV2ChannelApk , channel = $channel , apkChannelName = $apkChannelName")

@@ -86,7 +86,7 @@ class CreateShiyouTask(private val rootPath: String) {
         kssyGradleFileTask.runner()
 
         // 删除脚本
-        createShell()
+        deleteShell()
 
         // 记录结束时间
         val endTime = System.currentTimeMillis()
@@ -96,7 +96,7 @@ class CreateShiyouTask(private val rootPath: String) {
     /**
      * 删除 kssyGameChannels.shell
      */
-    private fun createShell() {
+    private fun deleteShell() {
         val file = File("$rootPath/kssyGameChannels.shell")
         if (file.exists()) {
             file.delete()
@@ -271,9 +271,9 @@ class CreateShiyouTask(private val rootPath: String) {
             }
             // 在 gradle.properties 中写入 跳过的设置
             // 根据 gradle 版本选择 ignorelist 或 blacklist
-            val pFile = File("${rootPath}/gradle/wrapper/gradle-wrapper.properties")
+            val wrapperPropertiesFile = File("${rootPath}/gradle/wrapper/gradle-wrapper.properties")
             val properties = Properties()
-            FileInputStream(pFile).use { properties.load(it) }
+            FileInputStream(wrapperPropertiesFile).use { properties.load(it) }
             // The Gradle version is the second hyphen-separated piece of distributionUrl, so
             // ".../gradle-7.2-bin.zip" gives "7.2". If the key is missing, the text is "null",
             // which has no second piece and throws.
