@@ -4,6 +4,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.intellij.openapi.application.ApplicationInfo
 import com.intellij.openapi.project.Project
+import com.velberia.shiyou.omnisdk.build.common.domestic
+import com.velberia.shiyou.omnisdk.build.common.oversea
+import com.velberia.shiyou.omnisdk.build.common.planChannelsFileName
 import com.velberia.shiyou.omnisdk.build.entity.SaveModel
 import com.velberia.shiyou.omnisdk.build.utils.isExistsOrCreate
 import com.velberia.shiyou.omnisdk.build.utils.readContent
@@ -32,10 +35,10 @@ fun convertRegion(chinese: String): String {
     // The input must equal one of the exact trimmed labels. Any other text maps to "".
     return when (chinese) {
         AllString.Wizard.china -> {
-            "domestic"
+            domestic
         }
         AllString.Wizard.global -> {
-            "oversea"
+            oversea
         }
         else -> {
             ""
@@ -45,12 +48,12 @@ fun convertRegion(chinese: String): String {
 
 @Suppress("SpellCheckingInspection")
 fun isOversea(region: String): Boolean {
-    return convertRegion(region) == "oversea"
+    return convertRegion(region) == oversea
 }
 
 fun savePlanContent(project: Project, model: SaveModel) {
     // All plan data lives in one file named kssyOmniSDK at the project root.
-    val path = File(project.basePath + "/kssyOmniSDK")
+    val path = File(project.basePath + "/" + planChannelsFileName)
     path.isExistsOrCreate()
     val json = model.toJson()
     // The file is written in secret form, and getPlanContent reverses it with toPlainContent
@@ -60,7 +63,7 @@ fun savePlanContent(project: Project, model: SaveModel) {
 }
 
 fun getPlanContent(project: Project): SaveModel {
-    val file = File(project.basePath + "/kssyOmniSDK")
+    val file = File(project.basePath + "/" + planChannelsFileName)
     val content = file.readContent()
     val json = content.toPlainContent()
     return Gson().fromJson(json, object : TypeToken<SaveModel>() {}.type)

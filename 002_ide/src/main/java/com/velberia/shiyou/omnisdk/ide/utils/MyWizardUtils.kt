@@ -3,6 +3,7 @@ package com.velberia.shiyou.omnisdk.ide.utils
 import com.android.tools.adtui.validation.Validator
 import com.intellij.openapi.util.io.FileUtil
 import com.velberia.shiyou.omnisdk.ide.AllString
+import com.velberia.shiyou.omnisdk.ide.steps.WizardStepAccountSetting
 import java.io.File
 import java.util.regex.Pattern
 
@@ -44,7 +45,7 @@ object MyWizardUtils {
                 return errorResult("Project location already exists: ${loc.path}")
             } else if (!VALID_PROJECT.matcher(projectName).matches()) {
                 return errorResult("Invalid project name: '$projectName' - must be a valid name (letter_with_underscores).")
-            } else if (projectName.length > 30) {
+            } else if (projectName.length > WizardStepAccountSetting.MAX_MODULE_NAME_LENGTH) {
                 return errorResult("Invalid project name - must be less than 30 characters.")
             }
         }
