@@ -23,7 +23,7 @@ import javax.swing.SwingConstants
  * 集成流程说明
  */
 class WizardStepIntegrationV2(project: Project, wizardModel: ProjectWizardModel) : ModelWizardStep<ProjectWizardModel>(wizardModel, AllString.Wizard.integrationTitle) {
-    private val tag = "WizardStepPlanChannels# ";
+    private val tag = "WizardStepIntegrationV2# ";
     private val contentPanel = JPanel()
 
 
@@ -64,7 +64,7 @@ class WizardStepIntegrationV2(project: Project, wizardModel: ProjectWizardModel)
         // default browser, and the tooltip shows its address.
         contentPanel.add(JButton().also{ label ->
             label.text = "<html><body>集成流程或变更：请阅读" +
-                " <a href=\"%${uriA}\" >\"OmniSDK v2 接入指南\"文档</a></body></html>"
+                " <a href=\"${uriA}\" >\"OmniSDK v2 接入指南\"文档</a></body></html>"
 
             label.horizontalAlignment = SwingConstants.LEFT
             label.isBorderPainted = false

@@ -144,11 +144,10 @@ class WizardStepPlans(project: Project, wizardModel: ProjectWizardModel) : Model
             contentTips.add(labelTips)
         }
 
-        val label = showIdLabel
         // Only the newest label feeds model.planId; the earlier visits' bindings are released.
         bindings.releaseAll()
-        bindings.bind(model.planId, TextProperty(label))
-        contentTips.add(label)
+        bindings.bind(model.planId, TextProperty(showIdLabel))
+        contentTips.add(showIdLabel)
         contentPanel.add(contentTips)
     }
 

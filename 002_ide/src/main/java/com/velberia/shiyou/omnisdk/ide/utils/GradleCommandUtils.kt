@@ -7,7 +7,6 @@ import com.intellij.openapi.project.ProjectUtil
 import com.intellij.openapi.wm.ToolWindowId
 import com.velberia.shiyou.omnisdk.build.utils.LogUtils
 import org.jetbrains.plugins.gradle.action.GradleExecuteTaskAction
-import org.jetbrains.plugins.gradle.settings.GradleProjectSettings
 import org.jetbrains.plugins.gradle.settings.GradleSettings
 import org.jetbrains.plugins.gradle.util.GradleConstants
 

@@ -24,7 +24,6 @@ import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
-import javax.swing.JTextField
 import javax.swing.SwingConstants
 import javax.swing.text.JTextComponent
 
@@ -126,7 +125,7 @@ class WizardStepCps(private val project: Project) : ModelWizardStep<CpsWizardMod
             // has no base path, java.io.File drops the null parent and the default is the relative
             // path "channels-output".
             projectLocation = TextFieldWithBrowseButton().apply {
-                (childComponent as JTextField).text = File(project.basePath, "channels-output").path
+                childComponent.text = File(project.basePath, "channels-output").path
                 addBrowseFolderListener(
                     "Select Save Location",
                     null,
