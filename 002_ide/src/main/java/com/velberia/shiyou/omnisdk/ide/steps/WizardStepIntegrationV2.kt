@@ -59,22 +59,22 @@ class WizardStepIntegrationV2(project: Project, wizardModel: ProjectWizardModel)
         contentPanel.add(JLabel(""))
 
 
-        val uriA = URI("https://sdk.docs.example/docs/index.html#/article/SDK202205171149")
+        val guideUri = URI("https://sdk.docs.example/docs/index.html#/article/SDK202205171149")
         // A borderless, transparent button serves as a link. Clicking it opens the guide in the
         // default browser, and the tooltip shows its address.
         contentPanel.add(JButton().also{ label ->
             label.text = "<html><body>集成流程或变更：请阅读" +
-                " <a href=\"${uriA}\" >\"OmniSDK v2 接入指南\"文档</a></body></html>"
+                " <a href=\"${guideUri}\" >\"OmniSDK v2 接入指南\"文档</a></body></html>"
 
             label.horizontalAlignment = SwingConstants.LEFT
             label.isBorderPainted = false
             label.isOpaque = false
             label.background = JBColor.WHITE
-            label.toolTipText = uriA.toString()
+            label.toolTipText = guideUri.toString()
             label.addActionListener(
                 object : ActionListener {
                     override fun actionPerformed(e: ActionEvent?) {
-                        BrowserLauncher.instance.browse(uriA)
+                        BrowserLauncher.instance.browse(guideUri)
                     }
                 }
             )

@@ -104,13 +104,13 @@ class WizardStepPlanChannels (
             val scroll = JBScrollPane().apply {
                 preferredSize = Dimension(300, 180)
             }
-            val tipLayout = JLabel(AllString.Wizard.planChannelsSubs).apply {
+            val tipLabel = JLabel(AllString.Wizard.planChannelsSubs).apply {
                 font = Font("Dialog", Font.BOLD, 16)
             }
             scroll.setViewportView(componentList)
             val rootPanel = JPanel().apply {
                 layout = VerticalFlowLayout()
-                add(tipLayout)
+                add(tipLabel)
                 add(scroll)
             }
             contentPanel.add(rootPanel)
