@@ -62,16 +62,16 @@ class WizardStepIntegrationV2(project: Project, wizardModel: ProjectWizardModel)
         val guideUri = URI("https://sdk.docs.example/docs/index.html#/article/SDK202205171149")
         // A borderless, transparent button serves as a link. Clicking it opens the guide in the
         // default browser, and the tooltip shows its address.
-        contentPanel.add(JButton().also{ label ->
-            label.text = "<html><body>集成流程或变更：请阅读" +
+        contentPanel.add(JButton().also{ button ->
+            button.text = "<html><body>集成流程或变更：请阅读" +
                 " <a href=\"${guideUri}\" >\"OmniSDK v2 接入指南\"文档</a></body></html>"
 
-            label.horizontalAlignment = SwingConstants.LEFT
-            label.isBorderPainted = false
-            label.isOpaque = false
-            label.background = JBColor.WHITE
-            label.toolTipText = guideUri.toString()
-            label.addActionListener(
+            button.horizontalAlignment = SwingConstants.LEFT
+            button.isBorderPainted = false
+            button.isOpaque = false
+            button.background = JBColor.WHITE
+            button.toolTipText = guideUri.toString()
+            button.addActionListener(
                 object : ActionListener {
                     override fun actionPerformed(e: ActionEvent?) {
                         BrowserLauncher.instance.browse(guideUri)
